@@ -1,0 +1,14 @@
+package com.bratazo.data.repository
+
+/**
+ * Value equality compares every field, including fromCache and isOwner.
+ */
+data class AuthSession(
+    val email: String,
+    val accessToken: String,
+    val tokenType: String,
+    val expiresAtEpochMs: Long,
+    val patientId: String,
+    val fromCache: Boolean,
+    val isOwner: Boolean = false
+)

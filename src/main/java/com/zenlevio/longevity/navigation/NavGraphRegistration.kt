@@ -1,0 +1,153 @@
+package com.zenlevio.longevity.navigation
+
+import android.content.Context
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.zenlevio.longevity.core.company.ComplianceConsentStore
+import com.zenlevio.longevity.core.company.DataSubjectExportService
+import com.zenlevio.longevity.core.locale.LanguageManager
+import com.zenlevio.longevity.core.owner.OwnerQaContext
+import com.zenlevio.longevity.core.subscription.SubscriptionManager
+import com.zenlevio.longevity.core.subscription.config.SubscriptionConfigManager
+import com.zenlevio.longevity.domain.model.PaymentTier
+import com.zenlevio.longevity.feature.demographics.DemographicInputModule
+import com.zenlevio.longevity.feature.payment.ModernCryptoCheckoutScreen
+import com.zenlevio.longevity.presentation.auth.AuthViewModel
+import com.zenlevio.longevity.presentation.payment.PaymentViewModel
+import com.zenlevio.longevity.presentation.scan.ScanFlowViewModel
+import com.zenlevio.longevity.presentation.scan.ScanUiState
+
+/**
+ * Registers all top-level Compose [composable] destinations for the app [NavHost].
+ */
+private class NavGraphRegistration(
+    private val consentStore: ComplianceConsentStore,
+    private val navController: NavHostController,
+    private val authViewModel: AuthViewModel,
+    private val languageManager: LanguageManager,
+    private val ownerQaContext: OwnerQaContext,
+    private val subscriptionManager: SubscriptionManager,
+    private val ownerSecurityManager: com.zenlevio.longevity.core.security.OwnerSecurityManager,
+    private val showPurgeConfirmation: MutableState<Boolean>,
+    private val dataSubjectExportService: DataSubjectExportService,
+    private val context: Context,
+    private val bannerMessage: MutableState<String?>,
+    private val subscriptionConfigManager: SubscriptionConfigManager,
+    private val paymentViewModel: PaymentViewModel,
+    private val scanViewModel: ScanFlowViewModel,
+    private val scanUi: State<ScanUiState>,
+    private val scanState: State<com.zenlevio.longevity.presentation.scan.ScanFlowState>,
+    private val view: android.view.View,
+) : (NavGraphBuilder) -> Unit {
+    /**
+     * Every destination shares the view models passed in, so scan state set on DEMOGRAPHICS is
+     * still held on CAMERA and RESULT, and payment state is shared by FEATURES, PAYWALL and
+     * PAYMENT.
+     */
+    override fun invoke(builder: NavGraphBuilder) {
+        builder.composable(LongevityRoutes.CONSENT) {
+            ConsentScreen(consentStore = consentStore, navController = navController)
+        }
+        builder.composable(LongevityRoutes.LEGAL_PRIVACY) { LegalPrivacyScreen() }
+        builder.composable(LongevityRoutes.LEGAL_TERMS) { LegalTermsScreen() }
+        builder.composable(LongevityRoutes.LEGAL_ACCURACY) { LegalAccuracyScreen() }
+        builder.composable(LongevityRoutes.LEGAL_OPEN_SOURCE) { LegalOpenSourceScreen() }
+        builder.composable(LongevityRoutes.HOME) {
+            HomeScreen(
+                authViewModel = authViewModel,
+                languageManager = languageManager,
+                ownerQaContext = ownerQaContext,
+                subscriptionManager = subscriptionManager,
+                ownerSecurityManager = ownerSecurityManager,
+                navController = navController,
+                showPurgeConfirmation = showPurgeConfirmation,
+                dataSubjectExportService = dataSubjectExportService,
+                context = context,
+                bannerMessage = bannerMessage,
+            )
+        }
+        builder.composable(LongevityRoutes.OWNER_PANEL) {
+            OwnerPanelScreen(
+                authViewModel = authViewModel,
+                subscriptionConfigManager = subscriptionConfigManager,
+                subscriptionManager = subscriptionManager,
+                ownerQaContext = ownerQaContext,
+                navController = navController,
+            )
+        }
+        builder.composable(LongevityRoutes.AUTH_LOGIN) {
+            LoginScreen(authViewModel = authViewModel, navController = navController)
+        }
+        builder.composable(LongevityRoutes.PATIENT) {
+            PatientScreen(authViewModel = authViewModel, navController = navController)
+        }
+        builder.composable(LongevityRoutes.FEATURES) {
+            FeaturesScreen(
+                subscriptionManager = subscriptionManager,
+                navController = navController,
+                paymentViewModel = paymentViewModel,
+                showPurgeConfirmation = showPurgeConfirmation,
+            )
+        }
+        builder.composable(LongevityRoutes.PAYWALL) {
+            PaywallScreen(
+                paymentViewModel = paymentViewModel,
+                navController = navController,
+            )
+        }
+        // The {tier} path segment is read as a plain string, so any text can arrive here and is
+        // only checked below.
+        builder.composable(
+            route = LongevityRoutes.PAYMENT,
+        ) { entry ->
+            val arg = entry.arguments?.getString("tier") ?: "BASIC"
+            // A missing argument becomes "BASIC"; valueOf is case-sensitive and throws on unknown
+            // names, so "basic" or any misspelled tier also falls back to BASIC instead of
+            // crashing.
+            val tier = runCatching { PaymentTier.valueOf(arg) }.getOrDefault(PaymentTier.BASIC)
+            // Keyed on tier, the checkout loads when this entry is first composed and again only
+            // if tier changes, not on every recomposition.
+            LaunchedEffect(tier) { loadTierCheckout(paymentViewModel, tier) }
+            ModernCryptoCheckoutScreen(
+                viewModel = paymentViewModel,
+                onBack = { checkoutBack(tier, navController, bannerMessage) },
+                onPaidSuccess = { checkoutDone(paymentViewModel, navController) },
+            )
+        }
+        builder.composable(LongevityRoutes.DEMOGRAPHICS) {
+            // Runs each time this destination enters composition, clearing any earlier scan before
+            // a new profile is entered.
+            LaunchedEffect(Unit) {
+                scanViewModel.reset()
+            }
+            // The profile is handed to scanViewModel before the camera route is pushed, so the
+            // camera step starts with it already submitted.
+            DemographicInputModule(
+                onSubmitSuccess = { profile ->
+                    scanViewModel.submitDemographics(profile)
+                    navController.navigate(LongevityRoutes.CAMERA)
+                },
+            )
+        }
+        builder.composable(LongevityRoutes.CAMERA) {
+            // CameraScreen receives the State holders rather than their current values, so it
+            // reads the latest scan state itself as it changes.
+            CameraScreen(
+                viewModel = scanViewModel,
+                uiState = scanUi,
+                scanState = scanState,
+                hapticView = view,
+                navController = navController,
+                bannerMessage = bannerMessage,
+            )
+        }
+        builder.composable(LongevityRoutes.RESULT) {
+            val scanUiLocal = scanUi
+            ResultScreen(uiState = scanUiLocal)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenlevio.longevity.navigation
+
+import androidx.navigation.NavHostController
+
+private class OpenSourceLicensesAction(
+    private val navController: NavHostController,
+) : () -> Unit {
+    override fun invoke() {
+        // The route must match a registered destination, or navigate throws.
+        navController.navigate("legal/open-source")
+    }
+}

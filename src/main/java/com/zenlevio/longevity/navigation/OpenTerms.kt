@@ -1,0 +1,13 @@
+package com.zenlevio.longevity.navigation
+
+import androidx.navigation.NavHostController
+
+internal class OpenTerms(
+    private val navController: NavHostController
+) : () -> Unit {
+
+    override fun invoke() {
+        // Pushed on top, so back returns to the calling screen.
+        navController.navigate("legal/terms")
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenlevio.longevity.navigation
+
+import androidx.navigation.NavHostController
+
+private class PaywallAction(
+    private val navController: NavHostController,
+) : () -> Unit {
+    override fun invoke() {
+        // The route must match a registered destination, or navigate throws.
+        navController.navigate("paywall")
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenlevio.longevity.navigation
+
+import androidx.navigation.NavOptionsBuilder
+
+internal object PopToHomeAction : (NavOptionsBuilder) -> Unit {
+
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // Home stays on the stack, so back from result lands there.
+        navigate.popUpTo("home", PopUpToExclusive)
+    }
+}
