@@ -117,7 +117,7 @@ object AppModule {
         paymentRepository = paymentRepository,
         subscriptionManager = subscriptionManager,
         sessionStore = sessionStore,
-        anonymousUserId = { anonymousUserIdHolder.current() },
+        anonymousUserIdProvider = { anonymousUserIdHolder.current() },
     )
 
     /**

@@ -77,7 +77,7 @@ object NetworkModule {
         moshi: Moshi,
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl("http://192.168.68.104:18081/")
+            .baseUrl(System.getProperty("longevity.api.baseUrl") ?: "http://192.168.68.104:18081/")
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -5,8 +5,8 @@ import com.bratazo.core.startup.StartupEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class LongevityApplication : Application() {
+@HiltAndroidApp(Application::class)
+class LongevityApplication : Hilt_LongevityApplication() {
 
     override fun onCreate() {
         super.onCreate()

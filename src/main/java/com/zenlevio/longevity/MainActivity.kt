@@ -3,6 +3,7 @@ package com.zenlevio.longevity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.DisposableEffect
@@ -37,7 +38,7 @@ import javax.inject.Inject
  * Hosts the whole Compose UI and keeps it behind the app lock. Injected managers are handed to the
  * navigation host rather than fetched inside screens.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var appLockManager: AppLockManager
     @Inject lateinit var consentStore: ComplianceConsentStore

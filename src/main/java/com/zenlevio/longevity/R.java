@@ -193,6 +193,24 @@ public final class R {
         public static int view_plans_basic_pro = 2131624250;
         public static int yearly_label = 2131624252;
         public static int years_unit = 2131624253;
+        public static int accuracy = 2131624255;
+        public static int back_to_login = 2131624256;
+        public static int consent_continue = 2131624257;
+        public static int contact_controller = 2131624258;
+        public static int cross_product_data = 2131624259;
+        public static int dismiss = 2131624260;
+        public static int entitlements = 2131624261;
+        public static int export_data = 2131624262;
+        public static int licenses = 2131624263;
+        public static int nav_sign_in = 2131624264;
+        public static int partner_code = 2131624265;
+        public static int privacy = 2131624266;
+        public static int refresh = 2131624267;
+        public static int revoke_admin = 2131624268;
+        public static int start_30_second_scan = 2131624269;
+        public static int status_unauthenticated = 2131624270;
+        public static int terms_medical = 2131624271;
+        public static int upgrade_server_rules = 2131624272;
 
         private string() {}
     }

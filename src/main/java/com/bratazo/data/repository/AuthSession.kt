@@ -9,6 +9,6 @@ data class AuthSession(
     val tokenType: String,
     val expiresAtEpochMs: Long,
     val patientId: String,
-    val fromCache: Boolean,
+    val isOfflineSession: Boolean,
     val isOwner: Boolean = false
 )

@@ -8,5 +8,5 @@ data class PatientSnapshot(
     val displayNameMasked: String,
     val lastAnalysisEpochMs: Long?,
     val fromCache: Boolean,
-    val stale: Boolean
+    val staleWarning: Boolean
 )

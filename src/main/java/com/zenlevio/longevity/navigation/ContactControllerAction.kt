@@ -3,7 +3,7 @@ package com.zenlevio.longevity.navigation
 import android.content.Context
 import com.zenlevio.longevity.core.company.LegalLinks
 
-private class ContactControllerAction(
+internal class ContactControllerAction(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {

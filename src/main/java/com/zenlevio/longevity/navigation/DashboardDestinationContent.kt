@@ -38,10 +38,11 @@ internal fun AnimatedContentScope.DashboardDestinationContent(
         showPurgeConfirmation: MutableState<Boolean>,
         dataSubjectExportService: DataSubjectExportService,
         context: Context,
-        bannerMessage: MutableState<String>,
+        bannerMessage: MutableState<String?>,
 ) {
         val authState by authViewModel.state.collectAsState()
-        val isOwnerUnlocked by authViewModel.isOwnerUnlocked.collectAsState()
+        val isOwnerUnlockedState = authViewModel.isOwnerUnlocked.collectAsState()
+        val isOwnerUnlocked by isOwnerUnlockedState
         // Any auth state other than LoggedIn counts as logged out, so isOwner falls back to false.
         val loggedIn = authState as? AuthUiState.LoggedIn
         val isOwner = loggedIn?.isOwner ?: false
@@ -55,28 +56,28 @@ internal fun AnimatedContentScope.DashboardDestinationContent(
         // This is null when the hosting context is not a FragmentActivity. OwnerToolsAction
         // receives it as nullable.
         val activity = LocalContext.current as? FragmentActivity
-        val currentLanguage = languageManager.language
+        val currentLanguage = languageManager.getLanguage()
         val qaModeActive by ownerQaContext.active.collectAsState()
         val subscriptionState by subscriptionManager.state.collectAsState()
 
         // Keyed on both flags, so the effect restarts, cancelling the previous run, whenever
         // ownership or the unlock state changes.
         LaunchedEffect(isOwner, isOwnerUnlocked) {
-                OwnerSessionEffect(
+                refreshOwnerGate(
                         ownerQaContext = ownerQaContext,
                         isOwner = isOwner,
                         ownerSecurityManager = ownerSecurityManager,
-                        isOwnerUnlocked = isOwnerUnlocked,
+                        ownerUnlocked = isOwnerUnlockedState,
                 )
         }
 
         DashboardScreen(
                 subscriptionManager = subscriptionManager,
-                onLearningHubClick = DashboardAction2(navController),
-                onSurveillanceLabsClick = DashboardAction3(navController),
-                onBiomechanicsLabClick = DashboardAction4(navController),
-                onPurgeClick = remember { PurgeConfirmationAction(showPurgeConfirmation) },
-                onPatientClick = {
+                onStartScan = DemographicsAction(navController),
+                onOpenPaywall = PaywallAction(navController),
+                onManageEntitlements = FeaturesAction(navController),
+                onPurgeData = remember { ShowPurgeConfirmationAction(showPurgeConfirmation) },
+                onOpenLogin = {
                         if (authState is AuthUiState.LoggedIn) {
                                 // The patient screen is reached directly only while logged in.
                                 navController.navigate("patient")
@@ -86,36 +87,36 @@ internal fun AnimatedContentScope.DashboardDestinationContent(
                                 navController.navigate("auth/login")
                         }
                 },
-                onOpenPrivacyPolicy = { navController.navigate("legal/privacy") },
-                onOpenTermsOfUse = { navController.navigate("legal/terms") },
-                onOpenClinicalAccuracyNotice = { navController.navigate("legal/accuracy") },
-                onOpenSafetyAlerts = DashboardAction10(navController),
-                onExportEssentialData = ExportAction(dataSubjectExportService, context),
-                onShareApp = ShareAction(context),
-                onOwnerToolsClick = OwnerToolsAction(
+                onOpenPrivacy = { navController.navigate("legal/privacy") },
+                onOpenTerms = { navController.navigate("legal/terms") },
+                onOpenAccuracy = { navController.navigate("legal/accuracy") },
+                onOpenLicenses = OpenSourceLicensesAction(navController),
+                onExportData = ShareDataExportAction(dataSubjectExportService, context),
+                onContactController = ContactControllerAction(context),
+                onOpenOwnerPanel = OwnerPanelAction(
                         navController = navController,
                         activity = activity,
                         ownerSecurityManager = ownerSecurityManager,
-                        isOwnerUnlocked = isOwnerUnlocked,
+                        isOwnerUnlocked = isOwnerUnlockedState,
                         authViewModel = authViewModel,
                         bannerMessage = bannerMessage,
                 ),
-                onLanguageChange = LanguageAction(languageManager),
+                onToggleLanguage = LanguageToggleAction(languageManager),
                 currentLanguage = currentLanguage,
                 isOwner = isOwner,
-                showOwnerPanel = showOwnerPanel,
-                isOwnerAuthenticated = isOwnerUnlocked,
-                isQaOwnerModeActive = qaModeActive,
-                qaWorkflowCatalog = if (qaModeActive) ownerQaContext.workflowCatalog else emptyList(),
-                qaTierSummary = if (qaModeActive) {
+                showOwnerControls = showOwnerPanel,
+                isOwnerUnlocked = isOwnerUnlocked,
+                ownerQaActive = qaModeActive,
+                ownerQaWorkflows = if (qaModeActive) ownerQaContext.workflowCatalog else emptyList(),
+                ownerQaTierExperience = if (qaModeActive) {
                         // QA summaries are computed only while QA mode is active. Otherwise the
                         // screen gets an empty list or null.
                         ownerQaContext.tierExperience(subscriptionState.tier)
                 } else {
                         null
                 },
-                qaIsolationSnapshot = if (qaModeActive) {
-                        ownerQaContext.dataIsolationSnapshot(isLoggedIn = isLoggedIn)
+                ownerQaIsolation = if (qaModeActive) {
+                        ownerQaContext.dataIsolationSnapshot(isPatientLoggedIn = isLoggedIn)
                 } else {
                         null
                 },

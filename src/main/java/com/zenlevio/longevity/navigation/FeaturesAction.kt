@@ -2,7 +2,7 @@ package com.zenlevio.longevity.navigation
 
 import androidx.navigation.NavHostController
 
-private class FeaturesAction(
+internal class FeaturesAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,12 +5,12 @@ import com.zenlevio.longevity.presentation.scan.ScanFlowViewModel
 
 internal class GuidanceReference(
     private val scanViewModel: ScanFlowViewModel
-) : (String, Int, BiometricMetadata) -> Unit {
+) : (String, Int, BiometricMetadata?) -> Unit {
 
     /**
      * Forwards the text, index and metadata to the view model unchanged.
      */
-    override fun invoke(text: String, index: Int, metadata: BiometricMetadata) {
+    override fun invoke(text: String, index: Int, metadata: BiometricMetadata?) {
         scanViewModel.onGuidance(text, index, metadata)
     }
 }

@@ -2,7 +2,7 @@ package com.zenlevio.longevity.navigation
 
 import com.zenlevio.longevity.core.locale.LanguageManager
 
-private class LanguageToggleAction(
+internal class LanguageToggleAction(
     private val languageManager: LanguageManager,
 ) : () -> Unit {
     override fun invoke() {

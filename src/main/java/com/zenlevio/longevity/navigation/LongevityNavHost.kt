@@ -10,6 +10,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,6 +42,7 @@ import com.zenlevio.longevity.presentation.payment.PaymentViewModel
 import com.zenlevio.longevity.presentation.scan.ScanFlowViewModel
 import com.zenlevio.longevity.ui.components.OfflineBanner
 import com.bratazo.core.network.NetworkStatusMonitor
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -61,8 +63,8 @@ fun LongevityNavHost(
     val scanFlowViewModel: ScanFlowViewModel = hiltViewModel()
     val paymentViewModel: PaymentViewModel = hiltViewModel()
     val authViewModel: AuthViewModel = hiltViewModel()
-    val scanFlowState by scanFlowViewModel.state.collectAsState()
-    val scanUiState by scanFlowViewModel.uiState.collectAsState()
+    val scanFlowState = scanFlowViewModel.state.collectAsState()
+    val scanUiState = scanFlowViewModel.uiState.collectAsState()
     val isOnline by networkStatusMonitor.isOnline().collectAsState()
     val context = LocalContext.current
     val hapticView = LocalView.current
@@ -78,51 +80,24 @@ fun LongevityNavHost(
     // Users who have not accepted the current policy start at the consent screen.
     val startDestination = if (consentStore.hasAcceptedCurrentPolicy()) "home" else "consent"
 
-    // Runs in the composition's coroutine scope, so leaving this composable cancels a purge still
-    // in progress. Logout and navigation happen only on success; on failure the user stays where
-    // they are and only the error banner is shown.
-    fun purgePrivateData() {
-        scope.launch {
-            dataPurgeService.purgeAllUserData()
-                .onSuccess { result ->
-                    authViewModel.logout()
-                    // A failed remote wipe still counts as success here: the user is logged out
-                    // and sent to consent, and only the banner text differs.
-                    bannerMessage.value = if (result.remoteWipeSucceeded) {
-                        purgeSuccessMessage
-                    } else {
-                        purgeRemotePendingMessage
-                    }
-                    navController.navigate("consent") {
-                        // popUpTo(0) inclusive empties the whole back stack, so Back cannot return
-                        // to any screen that was showing purged data.
-                        popUpTo(0) { inclusive = true }
-                    }
-                }
-                .onFailure {
-                    bannerMessage.value = purgeErrorMessage
-                }
-        }
-    }
-
     // The dialog is closed before the purge starts, so a second tap cannot launch another purge
     // from the same dialog.
     if (showPurgeConfirm.value) {
         AlertDialog(
-            onDismissRequest = { showPurgeConfirm.value = false },
+            onDismissRequest = DismissPurgeAction(showPurgeConfirm),
             confirmButton = {
-                TextButton(onClick = {
-                    showPurgeConfirm.value = false
-                    purgePrivateData()
-                }) { Text(stringResource(R.string.purge)) }
+                TextButton(onClick = ConfirmPurgeAction(
+                    showPurgeConfirm, scope, dataPurgeService, authViewModel, purgeSuccessMessage,
+                    purgeRemotePendingMessage, navController, bannerMessage, purgeErrorMessage,
+                )) { Text(stringResource(R.string.purge_confirm_action)) }
             },
             dismissButton = {
-                TextButton(onClick = { showPurgeConfirm.value = false }) {
-                    Text(stringResource(R.string.cancel))
+                TextButton(onClick = DismissPurgeAction(showPurgeConfirm)) {
+                    Text(stringResource(R.string.cancel_label))
                 }
             },
-            title = { Text(stringResource(R.string.purge_title)) },
-            text = { Text(stringResource(R.string.purge_body)) }
+            title = { Text(stringResource(R.string.purge_confirm_title)) },
+            text = { Text(stringResource(R.string.purge_confirm_body)) }
         )
     }
 
@@ -140,243 +115,14 @@ fun LongevityNavHost(
             NavHost(
                 navController = navController,
                 startDestination = startDestination,
-                modifier = Modifier.weight(1f)
-            ) {
-                composable("consent") {
-                    ConsentScreen(
-                        consentStore = consentStore,
-                        onAccepted = {
-                            navController.navigate("auth") {
-                                // Removes consent from the stack, so Back from auth leaves the
-                                // graph instead of reopening the consent screen.
-                                popUpTo("consent") { inclusive = true }
-                            }
-                        }
-                    )
-                }
-
-                composable("auth") {
-                    AuthLoginScreen(
-                        viewModel = authViewModel,
-                        onAuthenticated = {
-                            navController.navigate("home") {
-                                // Same pattern: auth is dropped once the user is signed in, so
-                                // Back from home does not return to login.
-                                popUpTo("auth") { inclusive = true }
-                            }
-                        }
-                    )
-                }
-
-                composable("home") {
-                    HomeScreen(
-                        onOpenReports = { navController.navigate("reports") },
-                        onOpenRoadmap = { navController.navigate("roadmap") },
-                        onOpenOwnerConsole = { navController.navigate("owner") },
-                        onOpenSettings = { navController.navigate("settings") },
-                        onOpenSubscriptionDetail = { navController.navigate("settings_subscription") },
-                        onOpenConsentCenter = { navController.navigate("settings_consent") },
-                        onOpenLegal = { navController.navigate("settings_legal") },
-                        onLogout = {
-                            authViewModel.logout()
-                            navController.navigate("consent") {
-                                // Pops home and everything above it before showing consent, so
-                                // signed-in screens are unreachable with Back after logout.
-                                popUpTo("home") { inclusive = true }
-                            }
-                        },
-                        onStartScan = { track -> navController.navigate("scan/$track") },
-                        onStartDailyPlan = { navController.navigate("daily_plan") }
-                    )
-                }
-
-                composable(
-                    route = "scan/{track}",
-                    arguments = listOf(navArgument("track") { type = NavType.StringType })
-                ) {
-                    // Receives the host-level scan state and view model instead of creating its
-                    // own, so every visit to a scan track shares one flow state.
-                    ScanFlowRoute(
-                        navController = navController,
-                        state = scanFlowState,
-                        uiState = scanUiState,
-                        viewModel = scanFlowViewModel
-                    )
-                }
-
-                // Both values are query parameters; a link such as "report?sessionId=abc" gets
-                // isOffline = false from the default.
-                composable(
-                    route = "report?sessionId={sessionId}&isOffline={isOffline}",
-                    arguments = listOf(
-                        navArgument("sessionId") { type = NavType.StringType },
-                        navArgument("isOffline") {
-                            defaultValue = false
-                            type = NavType.BoolType
-                        }
-                    )
-                ) { entry ->
-                    ReportRoute(navController = navController, arguments = entry.arguments)
-                }
-
-                composable(
-                    route = "roadmap/edit?planId={planId}",
-                    arguments = listOf(navArgument("planId") {
-                        defaultValue = ""
-                        type = NavType.StringType
-                    })
-                ) { entry ->
-                    RoadmapEditRoute(navController = navController, arguments = entry.arguments)
-                }
-
-                composable(
-                    route = "compare?reportId={reportId}&baselineId={baselineId}",
-                    arguments = listOf(
-                        navArgument("reportId") {
-                            // Opening plain "compare" yields reportId = "latest" with the
-                            // baselineId default.
-                            defaultValue = "latest"
-                            type = NavType.StringType
-                        },
-                        navArgument("baselineId") {
-                            defaultValue = ""
-                            type = NavType.StringType
-                        }
-                    )
-                ) { entry ->
-                    CompareRoute(navController = navController, arguments = entry.arguments)
-                }
-
-                composable("daily_plan") {
-                    DailyPlanRoute(navController = navController)
-                }
-
-                composable("reports") {
-                    ReportsListRoute(navController = navController)
-                }
-
-                composable("roadmap") {
-                    RoadmapListRoute(navController = navController)
-                }
-
-                composable("owner") {
-                    OwnerConsoleRoute(navController = navController)
-                }
-
-                composable("subscription_plans") {
-                    SubscriptionPlansRoute(navController = navController)
-                }
-
-                composable("settings_annual_report") {
-                    AnnualReportRoute(navController = navController)
-                }
-
-                composable("settings") {
-                    SettingsAdvancedRoute(navController = navController, onLogout = {
-                        authViewModel.logout()
-                        navController.navigate("consent") {
-                            // Clears the entire stack rather than popping to home, since settings
-                            // may be reached by paths that do not pass through home.
-                            popUpTo(0) { inclusive = true }
-                        }
-                    })
-                }
-
-                composable("settings_subscription") {
-                    SubscriptionDetailRoute(navController = navController)
-                }
-
-                composable("settings_consent") {
-                    ConsentCenterRoute(navController = navController)
-                }
-
-                composable("settings_security") {
-                    TwoFactorSettingsRoute(navController = navController)
-                }
-
-                composable("settings_psychology") {
-                    PsychologyConsentRoute(navController = navController)
-                }
-
-                composable("settings_psychology_report") {
-                    PsychologyReportRoute(navController = navController)
-                }
-
-                composable(
-                    route = "settings_aida?reportId={reportId}",
-                    arguments = listOf(navArgument("reportId") {
-                        defaultValue = ""
-                        type = NavType.StringType
-                    })
-                ) {
-                    AidaRoute(navController = navController)
-                }
-
-                composable("premium_upsell") {
-                    PremiumUpsellRoute(navController = navController)
-                }
-
-                composable("settings_undo") {
-                    UndoCenterRoute(navController = navController)
-                }
-
-                composable("settings_logs") {
-                    LogViewerRoute(navController = navController)
-                }
-
-                composable("settings_change_detail") {
-                    ChangeDetailRoute(navController = navController)
-                }
-
-                composable("settings_reminders") {
-                    SmartRemindersRoute(navController = navController)
-                }
-
-                composable("settings_backup_restore") {
-                    BackupRestoreRoute(navController = navController)
-                }
-
-                composable("settings_faq") {
-                    FaqSearchRoute(navController = navController)
-                }
-
-                // The tour is a full destination; dismissing it pops this entry and returns to the
-                // previous screen.
-                composable("settings_tour") {
-                    UserTourDialog(onDismiss = { navController.popBackStack() })
-                }
-
-                // Called inside a destination, so this view model is scoped to the back stack
-                // entry and is cleared when "upload_progress" is popped.
-                composable("upload_progress") {
-                    val vm:  UploadProgressViewModel = hiltViewModel()
-                    val state by vm.ui.collectAsState()
-                    UploadOverlay(state)
-                }
-
-                composable("offline_scan") {
-                    OfflineScanRoute(navController = navController)
-                }
-
-                composable("settings_legal") {
-                    LegalCenterRoute(
-                        navController = navController,
-                        languageManager = languageManager
-                    )
-                }
-
-                composable("paywall") { entry ->
-                    val source = entry.arguments?.getString("source") ?: "默认弹窗"
-                    PaywallScreen(
-                        viewModel = paymentViewModel,
-                        subscriptionManager = subscriptionManager,
-                        context = context,
-                        view = hapticView,
-                        entrySource = source,
-                        onBack = { navController.popBackStack() }
-                    )
-                }
-            }
+                modifier = Modifier.weight(1f),
+                builder = NavGraphRegistration(
+                    consentStore, navController, authViewModel, languageManager, ownerQaContext,
+                    subscriptionManager, ownerSecurityManager, showPurgeConfirm, dataSubjectExportService,
+                    context, bannerMessage, subscriptionConfigManager, paymentViewModel, scanFlowViewModel,
+                    scanUiState, scanFlowState, hapticView,
+                ),
+            )
 
             // Drawn outside any destination, so the purge result stays visible after navigation
             // has replaced the whole stack with consent.
@@ -390,5 +136,41 @@ fun LongevityNavHost(
                 }
             }
         }
+    }
+}
+
+// Runs in the composition's coroutine scope, so leaving this composable cancels a purge still
+// in progress. Logout and navigation happen only on success; on failure the user stays where
+// they are and only the error banner is shown.
+internal fun purge(
+    scope: CoroutineScope,
+    dataPurgeService: DataPurgeService,
+    authViewModel: AuthViewModel,
+    purgeSuccessMessage: String,
+    purgeRemotePendingMessage: String,
+    navController: NavHostController,
+    bannerMessage: MutableState<String?>,
+    purgeErrorMessage: String,
+) {
+    scope.launch {
+        dataPurgeService.purgeAllUserData()
+            .onSuccess { result ->
+                authViewModel.logout()
+                // A failed remote wipe still counts as success here: the user is logged out
+                // and sent to consent, and only the banner text differs.
+                bannerMessage.value = if (result.remoteWipeSucceeded) {
+                    purgeSuccessMessage
+                } else {
+                    purgeRemotePendingMessage
+                }
+                navController.navigate("consent") {
+                    // popUpTo(0) inclusive empties the whole back stack, so Back cannot return
+                    // to any screen that was showing purged data.
+                    popUpTo(0) { inclusive = true }
+                }
+            }
+            .onFailure {
+                bannerMessage.value = purgeErrorMessage
+            }
     }
 }

@@ -4,9 +4,12 @@ import android.content.Context
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.zenlevio.longevity.R
+import com.zenlevio.longevity.core.company.LegalLinks
 import com.zenlevio.longevity.core.company.ComplianceConsentStore
 import com.zenlevio.longevity.core.company.DataSubjectExportService
 import com.zenlevio.longevity.core.locale.LanguageManager
@@ -14,6 +17,7 @@ import com.zenlevio.longevity.core.owner.OwnerQaContext
 import com.zenlevio.longevity.core.subscription.SubscriptionManager
 import com.zenlevio.longevity.core.subscription.config.SubscriptionConfigManager
 import com.zenlevio.longevity.domain.model.PaymentTier
+import com.zenlevio.longevity.feature.compliance.LegalDocumentScreen
 import com.zenlevio.longevity.feature.demographics.DemographicInputModule
 import com.zenlevio.longevity.feature.payment.ModernCryptoCheckoutScreen
 import com.zenlevio.longevity.presentation.auth.AuthViewModel
@@ -24,7 +28,7 @@ import com.zenlevio.longevity.presentation.scan.ScanUiState
 /**
  * Registers all top-level Compose [composable] destinations for the app [NavHost].
  */
-private class NavGraphRegistration(
+internal class NavGraphRegistration(
     private val consentStore: ComplianceConsentStore,
     private val navController: NavHostController,
     private val authViewModel: AuthViewModel,
@@ -50,14 +54,15 @@ private class NavGraphRegistration(
      */
     override fun invoke(builder: NavGraphBuilder) {
         builder.composable(LongevityRoutes.CONSENT) {
-            ConsentScreen(consentStore = consentStore, navController = navController)
+            with(ConsentRoute(consentStore = consentStore, navController = navController)) { Content(it) }
         }
-        builder.composable(LongevityRoutes.LEGAL_PRIVACY) { LegalPrivacyScreen() }
-        builder.composable(LongevityRoutes.LEGAL_TERMS) { LegalTermsScreen() }
-        builder.composable(LongevityRoutes.LEGAL_ACCURACY) { LegalAccuracyScreen() }
-        builder.composable(LongevityRoutes.LEGAL_OPEN_SOURCE) { LegalOpenSourceScreen() }
+        builder.composable(LongevityRoutes.LEGAL_PRIVACY) { LegalDocumentScreen(LegalLinks.ASSET_PRIVACY, stringResource(R.string.privacy_policy)) }
+        builder.composable(LongevityRoutes.LEGAL_TERMS) { LegalDocumentScreen(LegalLinks.ASSET_TERMS, stringResource(R.string.terms_of_use)) }
+        builder.composable(LongevityRoutes.LEGAL_ACCURACY) { LegalDocumentScreen(LegalLinks.ASSET_ACCURACY, stringResource(R.string.legal_doc_accuracy_title)) }
+        builder.composable(LongevityRoutes.LEGAL_OPEN_SOURCE) { LegalDocumentScreen(LegalLinks.ASSET_OPEN_SOURCE, stringResource(R.string.legal_doc_open_source_title)) }
         builder.composable(LongevityRoutes.HOME) {
-            HomeScreen(
+            DashboardDestinationContent(
+                backStackEntry = it,
                 authViewModel = authViewModel,
                 languageManager = languageManager,
                 ownerQaContext = ownerQaContext,
@@ -71,7 +76,8 @@ private class NavGraphRegistration(
             )
         }
         builder.composable(LongevityRoutes.OWNER_PANEL) {
-            OwnerPanelScreen(
+            OwnerPanelDestinationContent(
+                backStackEntry = it,
                 authViewModel = authViewModel,
                 subscriptionConfigManager = subscriptionConfigManager,
                 subscriptionManager = subscriptionManager,
@@ -80,24 +86,24 @@ private class NavGraphRegistration(
             )
         }
         builder.composable(LongevityRoutes.AUTH_LOGIN) {
-            LoginScreen(authViewModel = authViewModel, navController = navController)
+            LoginDestinationContent(it, authViewModel = authViewModel, navController = navController)
         }
         builder.composable(LongevityRoutes.PATIENT) {
-            PatientScreen(authViewModel = authViewModel, navController = navController)
+            with(PatientRoute(authViewModel = authViewModel, navController = navController)) { invoke(it) }
         }
         builder.composable(LongevityRoutes.FEATURES) {
-            FeaturesScreen(
+            with(FeatureGateRoute(
                 subscriptionManager = subscriptionManager,
                 navController = navController,
                 paymentViewModel = paymentViewModel,
                 showPurgeConfirmation = showPurgeConfirmation,
-            )
+            )) { invoke(it) }
         }
         builder.composable(LongevityRoutes.PAYWALL) {
-            PaywallScreen(
+            with(PaywallRoute(
                 paymentViewModel = paymentViewModel,
                 navController = navController,
-            )
+            )) { invoke(it) }
         }
         // The {tier} path segment is read as a plain string, so any text can arrive here and is
         // only checked below.
@@ -111,11 +117,11 @@ private class NavGraphRegistration(
             val tier = runCatching { PaymentTier.valueOf(arg) }.getOrDefault(PaymentTier.BASIC)
             // Keyed on tier, the checkout loads when this entry is first composed and again only
             // if tier changes, not on every recomposition.
-            LaunchedEffect(tier) { loadTierCheckout(paymentViewModel, tier) }
+            LaunchedEffect(tier) { EnsureCheckoutAction(paymentViewModel, tier)() }
             ModernCryptoCheckoutScreen(
                 viewModel = paymentViewModel,
-                onBack = { checkoutBack(tier, navController, bannerMessage) },
-                onPaidSuccess = { checkoutDone(paymentViewModel, navController) },
+                onDismiss = ResetCheckoutAction(paymentViewModel, navController),
+                onComplete = UnlockedAction(tier, navController, bannerMessage),
             )
         }
         builder.composable(LongevityRoutes.DEMOGRAPHICS) {
@@ -127,7 +133,7 @@ private class NavGraphRegistration(
             // The profile is handed to scanViewModel before the camera route is pushed, so the
             // camera step starts with it already submitted.
             DemographicInputModule(
-                onSubmitSuccess = { profile ->
+                onCompleted = { profile ->
                     scanViewModel.submitDemographics(profile)
                     navController.navigate(LongevityRoutes.CAMERA)
                 },
@@ -136,18 +142,19 @@ private class NavGraphRegistration(
         builder.composable(LongevityRoutes.CAMERA) {
             // CameraScreen receives the State holders rather than their current values, so it
             // reads the latest scan state itself as it changes.
-            CameraScreen(
-                viewModel = scanViewModel,
-                uiState = scanUi,
+            ScanRoute(
+                entry = it,
+                model = scanViewModel,
+                scanUi = scanUi,
                 scanState = scanState,
-                hapticView = view,
+                view = view,
                 navController = navController,
                 bannerMessage = bannerMessage,
             )
         }
         builder.composable(LongevityRoutes.RESULT) {
             val scanUiLocal = scanUi
-            ResultScreen(uiState = scanUiLocal)
+            ResultsRoute(it, scanUiLocal)
         }
     }
 }

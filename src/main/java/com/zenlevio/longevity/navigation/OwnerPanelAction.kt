@@ -7,13 +7,13 @@ import androidx.navigation.NavHostController
 import com.zenlevio.longevity.core.security.OwnerSecurityManager
 import com.zenlevio.longevity.presentation.auth.AuthViewModel
 
-private class OwnerPanelAction(
+internal class OwnerPanelAction(
     private val navController: NavHostController,
     private val activity: FragmentActivity?,
     private val ownerSecurityManager: OwnerSecurityManager,
     private val isOwnerUnlocked: State<Boolean>,
     private val authViewModel: AuthViewModel,
-    private val bannerMessage: MutableState<String>,
+    private val bannerMessage: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Once unlocked, taps skip the challenge and go straight to the panel.

@@ -39,11 +39,11 @@ internal fun AnimatedContentScope.OwnerPanelDestinationContent(
         // leaves the screen.
         if (showOwnerPanel && isOwnerUnlocked) {
                 OwnerPanelScreen(
-                        subscriptionConfigManager = subscriptionConfigManager,
+                        configManager = subscriptionConfigManager,
                         subscriptionManager = subscriptionManager,
                         ownerQaContext = ownerQaContext,
-                        isLoggedIn = isLoggedIn,
-                        onClose = { navController.popBackStack() },
+                        isPatientLoggedIn = isLoggedIn,
+                        onDismiss = { navController.popBackStack() },
                 )
         } else {
                 // Owner tools are not accessible or not unlocked: leave the screen.

@@ -14,7 +14,7 @@ class PatientRoute(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         PatientScreen(
-            authViewModel = authViewModel,
+            viewModel = authViewModel,
             onLogout = {
                 authViewModel.logout()
                 navController.navigate("auth/login") {

@@ -2,7 +2,7 @@ package com.zenlevio.longevity.navigation
 
 import androidx.navigation.NavHostController
 
-private class PaywallAction(
+internal class PaywallAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,7 +17,7 @@ class PaywallRoute(
         // Dismiss pops exactly one entry.
         SubscriptionPaywall(
             onSelectTier = { tier, interval ->
-                paymentViewModel.startCheckout(tier, billingInterval = interval)
+                paymentViewModel.startCheckout(tier, affiliateCode = interval)
                 navController.navigate(LongevityRoutes.payment(tier.name))
             },
             onDismiss = { navController.popBackStack() },

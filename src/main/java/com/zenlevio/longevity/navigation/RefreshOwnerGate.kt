@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.zenlevio.longevity.core.owner.OwnerQaContext
 import com.zenlevio.longevity.core.security.OwnerSecurityManager
 
-private fun refreshOwnerGate(
+internal fun refreshOwnerGate(
     ownerQaContext: OwnerQaContext,
     isOwner: Boolean,
     ownerSecurityManager: OwnerSecurityManager,

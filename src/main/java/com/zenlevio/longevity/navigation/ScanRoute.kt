@@ -28,7 +28,7 @@ fun AnimatedContentScope.ScanRoute(
     scanState: State<ScanFlowState>,
     view: View,
     navController: NavHostController,
-    bannerMessage: MutableState<String>,
+    bannerMessage: MutableState<String?>,
 ) {
     // Remembered so the frame handler and the scan effect share one flag across recompositions; it
     // resets when this route leaves composition.
@@ -41,8 +41,8 @@ fun AnimatedContentScope.ScanRoute(
         // Drawn first so the guidance HUD, a later child of the Box, sits on top of the camera
         // preview.
         CameraModule(
-            onFrame = cameraFrameHandler(model, lastValidatedState),
-            onError = cameraResultHandler(model),
+            onMetadataCaptured = CaptureResultHandler(model, lastValidatedState),
+            onGuidance = GuidanceReference(model),
         )
         ScanGuidanceHud(
             state = scanUi.value,
@@ -51,6 +51,6 @@ fun AnimatedContentScope.ScanRoute(
     }
     // Keyed on the state value, so each change cancels the running effect and starts a new one.
     LaunchedEffect(scanState.value) {
-        scanEffect(view, navController, scanState, bannerMessage, lastValidatedState)
+        handleScanResult(view, navController, scanState, bannerMessage, lastValidatedState)
     }
 }

@@ -3,7 +3,7 @@ package com.zenlevio.longevity.navigation
 import android.content.Context
 import com.zenlevio.longevity.core.company.DataSubjectExportService
 
-private class ShareDataExportAction(
+internal class ShareDataExportAction(
     private val dataSubjectExportService: DataSubjectExportService,
     private val context: Context,
 ) : () -> Unit {

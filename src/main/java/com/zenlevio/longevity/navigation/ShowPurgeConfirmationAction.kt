@@ -2,7 +2,7 @@ package com.zenlevio.longevity.navigation
 
 import androidx.compose.runtime.MutableState
 
-private class ShowPurgeConfirmationAction(
+internal class ShowPurgeConfirmationAction(
     private val showPurgeConfirmation: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

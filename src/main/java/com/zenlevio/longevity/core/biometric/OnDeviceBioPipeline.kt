@@ -167,7 +167,7 @@ object OnDeviceBioPipeline {
                 averageConfidence = (0.45f * landmarkConf + 0.35f * liveness + 0.20f * touchQ).coerceIn(0f, 1f),
                 symmetryScore = symmetry.coerceIn(0f, 1f),
                 captureQuality = quality,
-                deviceTag = deviceTag(),
+                deviceModelHash = deviceTag(),
             )
         }
 
@@ -191,11 +191,11 @@ object OnDeviceBioPipeline {
         val hours = adj + (age - bioAge) * 0.15f
         return AnalysisResult(
             biologicalAge = bioAge,
-            predictedLifeExpectancy = (hours * 10f).roundToInt() / 10f,
-            captureQuality = m.captureQuality,
-            topRecommendations = listOf("sleep_hygiene", "movement_daily", "nutrition_balance", "stress_recovery", "vascular_care"),
+            projectedLifeExpectancyYears = (hours * 10f).roundToInt() / 10f,
+            confidence = m.captureQuality,
+            protocolIds = listOf("sleep_hygiene", "movement_daily", "nutrition_balance", "stress_recovery", "vascular_care"),
             chronologicalAgeYears = age,
-            biologicalAgeDeltaYears = age - bioAge,
+            longevityDeltaYears = age - bioAge,
         )
     }
 

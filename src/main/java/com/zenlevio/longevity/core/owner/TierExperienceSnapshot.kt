@@ -10,5 +10,5 @@ data class TierExperienceSnapshot(
     val marketingName: String,
     val monthlyUsd: Int,
     val headline: String,
-    val capabilities: List<String>,
+    val mockFeatures: List<String>,
 )

@@ -98,6 +98,7 @@ class SubscriptionManager(
     companion object {
         private const val KEY_TIER = "subscription_tier"
         private const val KEY_EXPIRES = "subscription_expires_at"
+        val DEV_TIER_OPTIONS: List<SubscriptionTier> = SubscriptionTier.entries.filter { it != SubscriptionTier.FREE }
 
         fun create(context: Context): SubscriptionManager =
             SubscriptionManager(EncryptedSessionStore.create(context))

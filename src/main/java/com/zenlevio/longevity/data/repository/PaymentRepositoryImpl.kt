@@ -20,7 +20,7 @@ class PaymentRepositoryImpl(
         tier: PaymentTier,
         chain: CryptoChain,
         idempotencyKey: String,
-        affiliateCode: String
+        affiliateCode: String?
     ): Result<PaymentIntent> = runCatching {
         // The purge credential is read from the holder at call time. Tier and chain are sent as
         // their enum constant names.

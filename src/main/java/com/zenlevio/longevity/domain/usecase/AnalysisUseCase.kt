@@ -26,9 +26,9 @@ class AnalysisUseCase(
         }
 
         val localEstimate = OnDeviceBioPipeline.estimateLocal(
-            demographics = demographics,
-            metadata = metadata,
-            localizedLifeExpectancyYears = localizedBaseline
+            d = demographics,
+            m = metadata,
+            baseline = localizedBaseline
         )
 
         val adjustedProjection =

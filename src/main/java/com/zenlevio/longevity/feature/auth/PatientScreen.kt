@@ -95,7 +95,7 @@ fun PatientScreen(
                                     } else {
                                         stringResource(R.string.source_live)
                                     })
-                                        + if (p.stale) " (stale)" else "",
+                                        + if (p.staleWarning) " (stale)" else "",
                                 ),
                                 style = MaterialTheme.typography.bodySmall,
                             )

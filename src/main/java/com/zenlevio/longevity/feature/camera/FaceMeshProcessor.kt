@@ -85,9 +85,9 @@ class FaceMeshProcessor {
         OnDeviceBioPipeline.pushFrame(roiLuma, stress, eyeSpacing)
 
         val meta = OnDeviceBioPipeline.fuse(
-            frameCount = points.size.coerceAtLeast(1),
+            meshPoints = points.size.coerceAtLeast(1),
             symmetry = symmetry,
-            expression = expression,
+            landmarkConf = expression,
         )
         val tip = tipFor(face, frameW, frameH)
         val pct = (meta.captureQuality * 100f).toInt().coerceIn(0, 100)

@@ -208,11 +208,11 @@ fun DemographicInputModule(
                                 // onValueChange.
                                 onCompleted(
                                     DemographicProfile(
-                                        countryIso2 = countryCode.uppercase(Locale.ROOT),
+                                        countryCode = countryCode.uppercase(Locale.ROOT),
                                         incomeBand = incomeBand,
                                         householdSize = householdSize,
                                         hasDependents = hasDependents,
-                                        ageYears = chronologicalAge.coerceIn(18, 90),
+                                        chronologicalAgeYears = chronologicalAge.coerceIn(18, 90),
                                     ),
                                 )
                                 // The step stays on Household, so each further press of Continue

@@ -126,7 +126,7 @@ fun ModernCryptoCheckoutScreen(
                 Text(current.message, color = MaterialTheme.colorScheme.error)
                 // Failures that are not recoverable show only the message, with no close action on
                 // this screen.
-                if (current.recoverable) {
+                if (current.retryable) {
                     OutlinedButton(onClick = onDismiss) { Text("Close") }
                 }
             }

@@ -42,6 +42,6 @@ sealed interface PaymentCheckoutState {
 
     data class Failed(
         val message: String,
-        val recoverable: Boolean
+        val retryable: Boolean
     ) : PaymentCheckoutState
 }

@@ -8,7 +8,6 @@ import com.zenlevio.longevity.domain.model.CryptoChain
 import com.zenlevio.longevity.domain.model.PaymentTier
 import com.zenlevio.longevity.domain.usecase.CryptoPaymentUseCase
 
-import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -17,7 +16,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-@HiltViewModel
 class PaymentViewModel @Inject constructor(
     private val paymentUseCase: CryptoPaymentUseCase
 ) : ViewModel() {
