@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -29,10 +28,9 @@ import com.zenlevio.longevity.core.subscription.SubscriptionManager
 
 /**
  * Every feature, locked or unlocked for the current tier, with the analysis, upgrade and erase
- * actions. Written outside FeatureGatingScreen.kt: the button labels come from the committed
- * ComposableSingletons$FeatureGatingScreenKt, a class name that file would also produce.
+ * actions. Written outside FeatureGatingScreen.kt: that file would also produce the class name of the
+ * committed ComposableSingletons$FeatureGatingScreenKt.
  */
-@Suppress("UNCHECKED_CAST")
 @Composable
 fun FeatureGatingScreen(
     subscriptionManager: SubscriptionManager,
@@ -75,30 +73,30 @@ fun FeatureGatingScreen(
                 }
             }
         }
-        // The committed label lambdas are typed Function3<RowScope, Composer, Int, Unit>, which is
-        // what a composable RowScope content lambda compiles to.
+        // The labels of the committed ComposableSingletons$FeatureGatingScreenKt, written here: its
+        // casts to Function3 fail at class init (ComposableLambdaImpl reports arity 2).
         Button(
             onClick = onNavigateToPortal,
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$FeatureGatingScreenKt`.lambda_1 as @Composable RowScope.() -> Unit,
+            content = { Text("Start Analysis") },
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(
                 onClick = onPayBasic,
                 modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$FeatureGatingScreenKt`.lambda_2 as @Composable RowScope.() -> Unit,
+                content = { Text("Basic $25") },
             )
             OutlinedButton(
                 onClick = onPayPro,
                 modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$FeatureGatingScreenKt`.lambda_3 as @Composable RowScope.() -> Unit,
+                content = { Text("Pro $100") },
             )
         }
         OutlinedButton(
             onClick = onPurge,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-            content = `ComposableSingletons$FeatureGatingScreenKt`.lambda_4 as @Composable RowScope.() -> Unit,
+            content = { Text(stringResource(R.string.erase_data)) },
         )
     }
 }

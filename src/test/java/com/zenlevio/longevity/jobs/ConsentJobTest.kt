@@ -1,0 +1,37 @@
+package com.zenlevio.longevity.jobs
+
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
+import com.zenlevio.longevity.AppRule
+import com.zenlevio.longevity.R
+import com.zenlevio.longevity.tap
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J3: Continue only with all four ticks; accepting stores consent and opens home, also on the next start. */
+@RunWith(RobolectricTestRunner::class)
+class ConsentJobTest {
+    @get:Rule
+    val app = AppRule()
+
+    @Test
+    fun continueNeedsAllFourTicksThenHomeNowAndNextStart() {
+        val cont = app.onNodeWithText(app.str(R.string.consent_continue))
+        val boxes = app.onAllNodes(isToggleable())
+        for (i in 0 until 4) {
+            cont.assertIsNotEnabled()
+            boxes[i].tap()
+        }
+        cont.assertIsEnabled().tap()
+        val home = app.str(R.string.plan_label, app.str(R.string.tier_free))
+        app.onNodeWithText(home).assertExists()
+        assertTrue(app.activity.consentStore.hasAcceptedCurrentPolicy())
+        app.restart()
+        app.onNodeWithText(home).assertExists()
+    }
+}
