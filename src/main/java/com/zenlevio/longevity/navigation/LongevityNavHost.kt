@@ -43,6 +43,7 @@ import com.zenlevio.longevity.presentation.scan.ScanFlowViewModel
 import com.zenlevio.longevity.ui.components.OfflineBanner
 import com.bratazo.core.network.NetworkStatusMonitor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -152,7 +153,7 @@ internal fun purge(
     bannerMessage: MutableState<String?>,
     purgeErrorMessage: String,
 ) {
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         dataPurgeService.purgeAllUserData()
             .onSuccess { result ->
                 authViewModel.logout()

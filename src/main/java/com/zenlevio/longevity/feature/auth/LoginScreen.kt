@@ -42,10 +42,13 @@ fun LoginScreen(
     val loggingIn = state is AuthUiState.LoggingIn
     val loggedIn = state is AuthUiState.LoggedIn
 
+    // Set by this screen's button: a session that logout is still clearing does not count as a login.
+    var submitted by rememberSaveable { mutableStateOf(false) }
+
     // Keyed on the flag, not the state, so a later LoggedIn copy (patient refresh) does not call
     // onLoginSuccess a second time.
     LaunchedEffect(loggedIn) {
-        if (loggedIn) onLoginSuccess()
+        if (loggedIn && submitted) onLoginSuccess()
     }
 
     Column(
@@ -78,7 +81,10 @@ fun LoginScreen(
             Text(it.message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         }
         Button(
-            onClick = { authViewModel.login(email, password) },
+            onClick = {
+                submitted = true
+                authViewModel.login(email, password)
+            },
             enabled = !loggingIn,
             modifier = Modifier.fillMaxWidth(),
         ) {

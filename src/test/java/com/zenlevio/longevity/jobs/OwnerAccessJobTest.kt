@@ -1,0 +1,40 @@
+package com.zenlevio.longevity.jobs
+
+import androidx.compose.ui.test.onNodeWithText
+import com.zenlevio.longevity.Accounts
+import com.zenlevio.longevity.AppRule
+import com.zenlevio.longevity.R
+import com.zenlevio.longevity.stubs.device.ShadowBiometricPrompt
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J18: a patient gets no owner button; the owner's button runs the device challenge, which must pass to open the panel. */
+@RunWith(RobolectricTestRunner::class)
+class OwnerAccessJobTest {
+    @get:Rule
+    val app = AppRule()
+
+    @Test
+    fun onlyAnOwnerWhoPassesTheChallengeReachesThePanel() {
+        app.startAtHome()
+        app.signIn(Accounts.PATIENT, Accounts.PATIENT_PASSWORD)
+        app.onNodeWithText(app.str(R.string.login_owner_hint)).assertExists()
+        app.onNodeWithText(app.str(R.string.owner_panel_locked)).assertDoesNotExist()
+
+        app.signIn(Accounts.OWNER, Accounts.OWNER_PASSWORD)
+        ShadowBiometricPrompt.nextError = "Sensor unavailable"
+        app.tapText(app.str(R.string.owner_panel_locked))
+        app.awaitText("Sensor unavailable")
+        app.onNodeWithText(app.str(R.string.live_tester_override)).assertDoesNotExist()
+
+        app.openOwnerPanel()
+    }
+}
+
+/** Taps the owner button of a signed-in owner (the device stand-in answers success) and waits for the panel. */
+internal fun AppRule.openOwnerPanel() {
+    tapText(str(R.string.owner_panel_locked))
+    awaitText(str(R.string.live_tester_override))
+}
