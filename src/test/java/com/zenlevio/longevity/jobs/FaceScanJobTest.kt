@@ -1,98 +1,77 @@
 package com.zenlevio.longevity.jobs
 
-import android.os.Looper.getMainLooper
-import androidx.camera.core.ImageProxy
-import androidx.compose.runtime.mutableStateOf
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.onNodeWithText
-import com.google.mlkit.common.internal.CommonComponentRegistrar
-import com.google.mlkit.common.sdkinternal.MlKitContext
-import com.google.mlkit.vision.common.InputImage
 import com.zenlevio.longevity.AppRule
 import com.zenlevio.longevity.R
-import com.zenlevio.longevity.feature.camera.FaceMeshProcessor
-import com.zenlevio.longevity.navigation.CaptureResultHandler
-import com.zenlevio.longevity.navigation.GuidanceReference
 import com.zenlevio.longevity.presentation.scan.ScanFlowState
-import java.lang.reflect.Proxy
-import java.nio.ByteBuffer
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import com.zenlevio.longevity.stubs.device.FrontCamera
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-private const val W = 320
-private const val H = 240
-
-/** An interface answered by method name (what CameraX hands the analyzer; only the members read here). */
-private inline fun <reified T> fake(vararg answers: Pair<String, Any>): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ -> answers.toMap()[m.name] } as T
-
-/** NV21 frame: dark background; with [face], a bright 100x120 face in the middle with two dark eyes. */
-private fun nv21(face: Int?) = ByteArray(W * H * 3 / 2) { i ->
-    val x = i % W
-    val y = i / W
-    val eye = (x - 140) * (x - 140) + (y - 105) * (y - 105) < 25 || (x - 180) * (x - 180) + (y - 105) * (y - 105) < 25
-    when {
-        y >= H -> 128
-        face != null && x in 110 until 210 && y in 60 until 180 -> if (eye) 30 else face
-        else -> 16
-    }.toByte()
+/** Home -> demographics -> camera; the app asks for its permissions and the user grants the camera alone. */
+private fun AppRule.openCameraGrantingIt() {
+    openCamera()
+    waitForIdle()
+    val asked = shadowOf(activity).lastRequestedPermission
+    shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+    val answers = asked.requestedPermissions.map {
+        if (it == Manifest.permission.CAMERA) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    }
+    @Suppress("DEPRECATION")
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers.toIntArray())
 }
 
-/** J13: frames through FaceMeshProcessor and OnDeviceBioPipeline into the scan route's handlers and HUD. */
+/** Lets the camera's frames run through the app for [ms] of real time. */
+private fun AppRule.watch(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        waitForIdle()
+        Thread.sleep(20)
+    }
+}
+
+/** J13: the scan route's own camera (the device stand-in) feeds FaceMeshProcessor, OnDeviceBioPipeline and the HUD. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE)
 class FaceScanJobTest {
     @get:Rule
     val app = AppRule()
 
-    private val processor = FaceMeshProcessor()
+    @Test
+    fun aSteadyFaceIsCapturedOnceAndItsAnalysisShown() {
+        app.openCameraGrantingIt()
+        val model = app.scanModel()
+        app.waitUntil(10_000) { app.waitForIdle(); model.uiState.value.ringReady }
+        app.onNodeWithText("Hold still — reading").assertExists()
 
-    /** One frame as CameraModule's analyzer scans it; the detector answers on the main looper, idled here. */
-    private fun scan(bytes: ByteArray): FaceMeshProcessor.ScanFrame {
-        var frame: FaceMeshProcessor.ScanFrame? = null
-        val plane = fake<ImageProxy.PlaneProxy>("getBuffer" to ByteBuffer.wrap(bytes), "getRowStride" to W, "getPixelStride" to 1)
-        val proxy = fake<ImageProxy>("getPlanes" to arrayOf(plane), "getWidth" to W, "getHeight" to H)
-        MainScope().launch {
-            frame = processor.scan(InputImage.fromByteArray(bytes, W, H, 0, InputImage.IMAGE_FORMAT_NV21), proxy, W, H)
-        }
-        shadowOf(getMainLooper()).idle()
-        return frame!!
+        app.waitUntil(20_000) { app.waitForIdle(); model.state.value is ScanFlowState.Complete }
+        app.awaitText(app.str(R.string.biometric_analysis_complete))
+        val done = model.state.value as ScanFlowState.Complete
+        assertEquals(model.uiState.value.captureQuality, done.result.confidence)
+        app.awaitText(done.result.biologicalAge.toString())
+        app.watch(1_000)
+        assertSame(done, model.state.value)
     }
 
     @Test
-    fun framesGiveGuidanceAndReadinessThenOneSubmittedCapture() {
-        runCatching { MlKitContext.initialize(app.activity, listOf(CommonComponentRegistrar())) }
-        app.openCamera()
-        val model = app.scanModel()
-        val guidance = GuidanceReference(model)
-
-        val empty = scan(nv21(null))
-        guidance(empty.tip, empty.readyPct, empty.metadata)
-        app.onNodeWithText("Center face in the ring").assertExists()
-        assertFalse(empty.faceOk)
-
-        val last = (0 until 12).map { scan(nv21(if (it % 2 == 0) 150 else 230)) }.last() // a pulsing face
-        guidance(last.tip, last.readyPct, last.metadata)
-        assertTrue(last.faceOk)
-        app.onNodeWithText("Hold still — reading").assertExists()
-        app.onNodeWithText("Q ${last.readyPct}% ·", substring = true).assertExists()
-        assertTrue(model.uiState.value.ringReady)
-
-        val capture = CaptureResultHandler(model, mutableStateOf(false))
-        capture(last.metadata!!)
-        app.awaitText(app.str(R.string.biometric_analysis_complete))
-        val done = model.state.value as ScanFlowState.Complete
-        assertEquals(last.metadata!!.captureQuality, done.result.confidence)
-        capture(last.metadata!!.copy(symmetryScore = 0f))
-        assertSame(done, model.state.value)
+    fun framesWithoutAFaceAskToCenterItAndCaptureNothing() {
+        FrontCamera.scene = { ByteArray(FrontCamera.WIDTH * FrontCamera.HEIGHT) { 16 } }
+        try {
+            app.openCameraGrantingIt()
+            app.awaitText("Center face in the ring")
+            app.watch(4_500) // longer than the hold
+            app.onNodeWithText("Center face in the ring · 0%").assertExists()
+            assertEquals(ScanFlowState.ReadyForCapture, app.scanModel().state.value)
+        } finally {
+            FrontCamera.scene = FrontCamera::face
+        }
     }
 }
