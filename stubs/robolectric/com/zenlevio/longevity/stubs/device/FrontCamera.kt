@@ -174,8 +174,8 @@ private class Frame(timestampNs: Long, luma: ByteArray, private val onClose: () 
 private class FrameImage(private val timestampNs: Long, luma: ByteArray) : Image() {
     private val planes: Array<Plane> = arrayOf(
         FramePlane(luma, FrontCamera.WIDTH),
-        FramePlane(ByteArray(FrontCamera.WIDTH * FrontCamera.HEIGHT / 4) { 128.toByte() }, FrontCamera.WIDTH / 2),
-        FramePlane(ByteArray(FrontCamera.WIDTH * FrontCamera.HEIGHT / 4) { 128.toByte() }, FrontCamera.WIDTH / 2),
+        FramePlane(NEUTRAL, FrontCamera.WIDTH / 2),
+        FramePlane(NEUTRAL, FrontCamera.WIDTH / 2),
     )
 
     override fun getFormat() = ImageFormat.YUV_420_888
@@ -186,6 +186,11 @@ private class FrameImage(private val timestampNs: Long, luma: ByteArray) : Image
     override fun getScalingMode() = 0
     override fun getPlanes() = planes
     override fun close() = Unit
+
+    private companion object {
+        /** The same for every frame: each plane wraps it in a buffer of its own. */
+        val NEUTRAL = ByteArray(FrontCamera.WIDTH * FrontCamera.HEIGHT / 4) { 128.toByte() }
+    }
 }
 
 private class FramePlane(bytes: ByteArray, private val rowStride: Int) : Image.Plane() {
