@@ -29,7 +29,9 @@ class AnonymousUserIdHolder(
     /**
      * Returns the current anonymous UUID, generating + persisting one on first
      * call. After [rotate] is invoked, subsequent calls return the new value.
+     * Synchronized, so concurrent first calls share one generated value.
      */
+    @Synchronized
     fun current(): String {
         cachedId?.let { return it }
 
@@ -66,6 +68,7 @@ class AnonymousUserIdHolder(
      * generating + persisting one on first call. The credential is
      * independent of [cachedId] and is renewed by [rotate].
      */
+    @Synchronized
     fun purgeCredential(): String {
         cachedCredential?.let { return it }
         val existing = sessionStore.getString("purge_credential_v1")

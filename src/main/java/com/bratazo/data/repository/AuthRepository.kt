@@ -1,6 +1,7 @@
 package com.bratazo.data.repository
 
 import com.zenlevio.longevity.core.security.AuthTokenInspector
+import com.zenlevio.longevity.core.security.EncryptedSessionStore
 import com.bratazo.data.local.dao.AuthSessionDao
 import com.bratazo.data.local.dao.PatientHealthCacheDao
 import com.bratazo.data.local.entity.AuthSessionEntity
@@ -10,16 +11,22 @@ import com.bratazo.data.network.auth.AuthTokenHolder
 import com.bratazo.data.network.dto.LoginRequestDto
 import com.bratazo.data.network.dto.PatientResponseDto
 import java.io.IOException
+import java.security.SecureRandom
 import java.util.Base64
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 @Singleton
 class AuthRepository @Inject constructor(
     private val apiService: ApiService,
     private val authSessionDao: AuthSessionDao,
     private val patientHealthCacheDao: PatientHealthCacheDao,
-    private val authTokenHolder: AuthTokenHolder
+    private val authTokenHolder: AuthTokenHolder,
+    private val sessionStore: EncryptedSessionStore
 ) {
     suspend fun login(email: String, password: String): Result<AuthSession> {
         val normalizedEmail = email.trim().lowercase()
@@ -45,6 +52,8 @@ class AuthRepository @Inject constructor(
                 lastSyncedAtEpochMs = now
             )
             authSessionDao.upsert(authSession)
+            val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+            sessionStore.putString(OFFLINE_PASSWORD_KEY, offlinePasswordHash(normalizedEmail, password, salt))
             authTokenHolder.set(authSession.tokenType, authSession.accessToken)
             refreshPatientCache(patientId)
 
@@ -54,7 +63,7 @@ class AuthRepository @Inject constructor(
             ))
         } catch (e: IOException) {
             // Network unavailable: fall back to a locally stored session.
-            resolveOfflineLogin(normalizedEmail)
+            resolveOfflineLogin(normalizedEmail, password)
         } catch (cause: Throwable) {
             Result.failure(cause)
         }
@@ -108,6 +117,7 @@ class AuthRepository @Inject constructor(
         authSessionDao.clearAll()
         patientHealthCacheDao.clearAll()
         authTokenHolder.clear()
+        sessionStore.remove(OFFLINE_PASSWORD_KEY)
     }
 
     suspend fun syncTokenHolder() {
@@ -135,11 +145,17 @@ class AuthRepository @Inject constructor(
         )
     }
 
-    private suspend fun resolveOfflineLogin(email: String): Result<AuthSession> {
+    private suspend fun resolveOfflineLogin(email: String, password: String): Result<AuthSession> {
         val session = authSessionDao.getByEmail(email)
             ?: return Result.failure(java.io.IOException("offline_no_session"))
         if (session.expiresAtEpochMs <= System.currentTimeMillis()) {
             return Result.failure(java.io.IOException("offline_session_expired"))
+        }
+        // The password must match the hash that the last online sign-in kept.
+        val storedHash = sessionStore.getString(OFFLINE_PASSWORD_KEY)
+        val salt = storedHash?.substringBefore(':')?.let { Base64.getDecoder().decode(it) }
+        if (salt == null || storedHash != offlinePasswordHash(email, password, salt)) {
+            return Result.failure(IllegalArgumentException("invalid_credentials"))
         }
 
         authTokenHolder.set(session.tokenType, session.accessToken)
@@ -163,6 +179,14 @@ class AuthRepository @Inject constructor(
         val sub = regex.find(decoded)?.groupValues?.get(1)
         return if (sub.isNullOrBlank()) "pat-unknown" else "pat-$sub"
     }
+
+    // Salted PBKDF2 of the password, bound to the email: "salt:hash", both Base64.
+    private suspend fun offlinePasswordHash(email: String, password: String, salt: ByteArray): String =
+        withContext(Dispatchers.Default) {
+            val spec = PBEKeySpec(password.toCharArray(), salt + email.toByteArray(), 100_000, 256)
+            val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+            Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash)
+        }
 
     private fun ownerFromToken(accessToken: String): Boolean {
         return AuthTokenInspector.ownerPrivilegeFromAccessToken(accessToken)
@@ -207,5 +231,9 @@ class AuthRepository @Inject constructor(
             fromCache = fromCache,
             staleWarning = staleWarning
         )
+    }
+
+    private companion object {
+        const val OFFLINE_PASSWORD_KEY = "offline_password_hash"
     }
 }

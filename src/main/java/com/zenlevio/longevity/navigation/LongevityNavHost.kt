@@ -78,8 +78,9 @@ fun LongevityNavHost(
     val purgeRemotePendingMessage = stringResource(R.string.purge_remote_pending)
     val purgeErrorMessage = stringResource(R.string.purge_failed)
 
-    // Users who have not accepted the current policy start at the consent screen.
-    val startDestination = if (consentStore.hasAcceptedCurrentPolicy()) "home" else "consent"
+    // Users who have not accepted the current policy start at the consent screen. Chosen once, as
+    // a new start destination would rebuild the graph and reset the back stack.
+    val startDestination = remember { if (consentStore.hasAcceptedCurrentPolicy()) "home" else "consent" }
 
     // The dialog is closed before the purge starts, so a second tap cannot launch another purge
     // from the same dialog.

@@ -2,6 +2,7 @@ package com.zenlevio.longevity.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
@@ -36,7 +37,7 @@ internal fun AnimatedContentScope.OwnerPanelDestinationContent(
         val isLoggedIn = loggedIn != null
         // Both conditions are required: policy access and an unlocked owner session. This check
         // reruns on every recomposition, so a route reached while locked, or a later lock, also
-        // leaves the screen.
+        // leaves the screen: once, and only while the panel is still on the back stack.
         if (showOwnerPanel && isOwnerUnlocked) {
                 OwnerPanelScreen(
                         configManager = subscriptionConfigManager,
@@ -47,6 +48,8 @@ internal fun AnimatedContentScope.OwnerPanelDestinationContent(
                 )
         } else {
                 // Owner tools are not accessible or not unlocked: leave the screen.
-                navController.popBackStack()
+                LaunchedEffect(backStackEntry) {
+                        navController.popBackStack(backStackEntry.destination.id, inclusive = true)
+                }
         }
 }

@@ -1,5 +1,7 @@
 package com.zenlevio.longevity.jobs
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
@@ -12,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J3: Continue only with all four ticks; accepting stores consent and opens home, also on the next start. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +34,13 @@ class ConsentJobTest {
         val home = app.str(R.string.plan_label, app.str(R.string.tier_free))
         app.onNodeWithText(home).assertExists()
         assertTrue(app.activity.consentStore.hasAcceptedCurrentPolicy())
+        // The host redraws while sign-in is open (here the network drops): the back stack stays.
+        app.tapText(app.str(R.string.nav_sign_in))
+        val cm = app.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
+        app.waitForIdle()
+        app.onNodeWithText(home).assertDoesNotExist()
+        app.onNodeWithText(app.str(R.string.sign_in_medical_account)).assertExists()
         app.restart()
         app.onNodeWithText(home).assertExists()
     }

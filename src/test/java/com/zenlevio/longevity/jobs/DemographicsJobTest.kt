@@ -6,6 +6,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.zenlevio.longevity.AppRule
@@ -57,7 +58,8 @@ class DemographicsJobTest {
         app.onAllNodes(isToggleable())[2].performClick() // LOW, MEDIUM, HIGH, PREMIUM
         app.tapText("Next")
 
-        app.onNodeWithText("Age (18–90)").performTextReplacement("52")
+        app.onNodeWithText("Age (18–90)").performTextReplacement("5") // typed digit by digit
+        app.onNodeWithText("Age (18–90)").performTextInput("2")
         app.onNodeWithText("Household size (1–12)").performTextReplacement("13")
         app.onNodeWithText("Continue").assertIsNotEnabled()
         app.onNodeWithText("Household size (1–12)").performTextReplacement("2")

@@ -21,6 +21,7 @@ import com.zenlevio.longevity.domain.model.BiometricMetadata
 import com.zenlevio.longevity.domain.model.CryptoChain
 import com.zenlevio.longevity.domain.model.PaymentIntent
 import com.zenlevio.longevity.domain.model.PaymentTier
+import java.security.MessageDigest
 import javax.crypto.AEADBadTagException
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -82,7 +83,10 @@ class LibraryCallsJobTest {
         val sol = WalletConnectV2.buildConnectIntent(tron.copy(chain = CryptoChain.SOL, treasuryAddress = "SoLTreasury"))
         assertEquals("phantom.app", sol.data!!.host)
         val wc = sol.data!!.getQueryParameter("url")!!
-        assertTrue(wc, Regex("wc:([0-9a-f]{32})@2\\?relay-protocol=irn&symKey=\\1&.*&methods=solana_signTransaction,solana_signMessage&treasury=SoLTreasury&amount=25000000").matches(wc))
+        val link = Regex("wc:([0-9a-f]{64})@2\\?relay-protocol=irn&symKey=([0-9a-f]{64})&.*&methods=solana_signTransaction,solana_signMessage&treasury=SoLTreasury&amount=25000000")
+        val (topic, symKey) = link.matchEntire(wc)!!.destructured
+        val keyHash = MessageDigest.getInstance("SHA-256").digest(symKey.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
+        assertEquals(topic, keyHash.joinToString("") { "%02x".format(it) }) // the pairing topic is the key's hash
 
         assertFalse(WalletConnectV2.openWallet(context, tron)) // no wallet installed
         val started = shadowOf(context).nextStartedActivity
@@ -96,9 +100,13 @@ class LibraryCallsJobTest {
         val body = """{"email":"${Accounts.PATIENT}","password":"${Accounts.PATIENT_PASSWORD}"}"""
         val call = Request.Builder().url(System.getProperty("longevity.api.baseUrl") + "api/v1/auth/login")
             .post(body.toRequestBody("application/json".toMediaType())).build()
-        client.newCall(call).execute().use { assertEquals(200, it.code) } // the backend read the credentials
+        val token = client.newCall(call).execute().use { // the backend read the credentials
+            assertEquals(200, it.code)
+            JSONObject(it.body!!.string()).getString("accessToken")
+        }
         val log = ShadowLog.getLogsForTag("SecureNetwork").joinToString("\n") { it.msg }
         assertTrue(log, log.contains("""{"email": "***SECURE_DATA***","password": "***SECURE_DATA***"}"""))
         assertFalse(log.contains(Accounts.PATIENT_PASSWORD))
+        assertFalse(log, log.contains(token))
     }
 }

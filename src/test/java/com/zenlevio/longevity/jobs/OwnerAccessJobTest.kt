@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onNodeWithText
 import com.zenlevio.longevity.Accounts
 import com.zenlevio.longevity.AppRule
 import com.zenlevio.longevity.R
+import com.zenlevio.longevity.presentation.auth.AuthUiState
 import com.zenlevio.longevity.stubs.device.ShadowBiometricPrompt
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +31,18 @@ class OwnerAccessJobTest {
         app.onNodeWithText(app.str(R.string.live_tester_override)).assertDoesNotExist()
 
         app.openOwnerPanel()
+        // A lock while the panel is open leaves it for home, and only it, also when the panel redraws on
+        // its way out (here the owner signs out during its exit).
+        app.mainClock.autoAdvance = false
+        app.auth().setOwnerUnlocked(false)
+        app.mainClock.advanceTimeByFrame()
+        app.auth().logout()
+        app.waitUntil(10_000) { app.auth().state.value == AuthUiState.Idle }
+        app.mainClock.advanceTimeByFrame()
+        app.mainClock.autoAdvance = true
+        app.waitForIdle()
+        app.onNodeWithText(app.str(R.string.live_tester_override)).assertDoesNotExist()
+        app.onNodeWithText(app.str(R.string.plan_label, app.str(R.string.tier_free))).assertExists()
     }
 }
 

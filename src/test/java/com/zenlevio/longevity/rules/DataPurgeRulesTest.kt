@@ -69,4 +69,24 @@ class DataPurgeRulesTest {
         assertEquals(null to null, pending())
         assertEquals(List(3) { "anon-old" to "cred-old" }, repository.purges)
     }
+
+    @Test
+    fun aLaterPurgeKeepsAndRetriesThePendingOnesOfEarlierFailures() = runBlocking {
+        val store = EncryptedSessionStore.create(ApplicationProvider.getApplicationContext())
+        val repository = FakeRepository()
+        var n = 1
+        val service = DataPurgeService(
+            repository, store, SubscriptionManager(store), { "anon-$n" }, { "cred-$n" }, { n++ },
+        )
+        fun pending() = store.getString(KEY_PURGE_PENDING_ID) to store.getString(KEY_PURGE_PENDING_CREDENTIAL)
+
+        service.purgeAllUserData()
+        service.purgeAllUserData() // both fail: the second keeps the first's values
+        assertEquals("anon-1,anon-2" to "cred-1,cred-2", pending())
+
+        repository.online = true
+        assertTrue(service.purgeAllUserData().getOrThrow().remoteWipeSucceeded)
+        assertEquals(null to null, pending())
+        assertEquals(listOf(1, 2, 3, 1, 2).map { "anon-$it" to "cred-$it" }, repository.purges)
+    }
 }

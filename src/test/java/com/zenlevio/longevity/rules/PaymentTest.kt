@@ -1,6 +1,7 @@
 package com.zenlevio.longevity.rules
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zenlevio.longevity.core.company.CommercialProgram
 import com.zenlevio.longevity.core.payment.TransactionHashValidator
@@ -21,6 +22,8 @@ import com.zenlevio.longevity.domain.usecase.CryptoPaymentUseCase
 import com.zenlevio.longevity.presentation.payment.PaymentCheckoutState
 import com.zenlevio.longevity.presentation.payment.PaymentCheckoutState.SelectingChain
 import com.zenlevio.longevity.presentation.payment.PaymentViewModel
+import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,6 +32,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Partner codes, hash checks per chain, intent expiry and the unpaid answer, and ensureCheckout. */
@@ -109,9 +113,19 @@ class PaymentTest {
         assertEquals(PaymentCheckoutState.Completed(PRO), completed.state.value)
     }
 
+    @Test
+    fun aLateIntentAnswerLeavesTheResetCheckoutIdle() {
+        val answer = CompletableDeferred<Result<PaymentIntent>>().also { repo.createAnswer = it }
+        val model = PaymentViewModel(useCase).apply { startCheckout(PRO); createIntent(); reset() }
+        answer.complete(Result.failure(IOException("late")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PaymentCheckoutState.Idle, model.state.value)
+    }
+
     private class FakeRepository : PaymentRepository {
         val calls = mutableListOf<String>()
         var holdCreate = false
+        var createAnswer: CompletableDeferred<Result<PaymentIntent>>? = null
         var holdVerify = false
         var verification = PaymentVerification(false, null, null)
 
@@ -120,6 +134,7 @@ class PaymentTest {
         ): Result<PaymentIntent> {
             calls += "create"
             if (holdCreate) awaitCancellation()
+            createAnswer?.let { return it.await() }
             return Result.success(PaymentIntent("pi_1", chain, tier, "1", "T", Long.MAX_VALUE))
         }
 

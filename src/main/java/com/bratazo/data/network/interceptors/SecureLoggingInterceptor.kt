@@ -85,13 +85,14 @@ class SecureLoggingInterceptor(
     private fun sanitizeJson(jsonString: String): String {
         return try {
             var sanitized = jsonString
+            // A key also matches with a prefix, so "accessToken" is masked as "accesstoken" by "token".
             sensitiveKeys.forEach { key ->
-                sanitized = Regex(""""$key"\s*:\s*"[^"]*"""", RegexOption.IGNORE_CASE)
-                    .replace(sanitized, "\"$key\": $replacementMask")
+                sanitized = Regex(""""(\w*)$key"\s*:\s*"[^"]*"""", RegexOption.IGNORE_CASE)
+                    .replace(sanitized, "\"\$1$key\": $replacementMask")
                 // Catches unquoted values such as numbers or booleans, e.g. "tier": 3 becomes
                 // "tier": "***SECURE_DATA***"; keys match case-insensitively.
-                sanitized = Regex(""""$key"\s*:\s*[^,}\]\s]+""", RegexOption.IGNORE_CASE)
-                    .replace(sanitized, "\"$key\": $replacementMask")
+                sanitized = Regex(""""(\w*)$key"\s*:\s*[^,}\]\s]+""", RegexOption.IGNORE_CASE)
+                    .replace(sanitized, "\"\$1$key\": $replacementMask")
             }
             sanitized
         } catch (_: Exception) {

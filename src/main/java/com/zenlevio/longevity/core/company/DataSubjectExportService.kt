@@ -40,7 +40,7 @@ class DataSubjectExportService(
         // Encrypted caches are passed through as stored; missing or blank values become null.
         appendLine("  \"demographicProfileEncrypted\": ${jsonStringOrNull(sessionStore.getString("demographic_cache_encrypted"))},")
         appendLine("  \"lastWellnessSummaryEncrypted\": ${jsonStringOrNull(sessionStore.getString("biometric_cache_encrypted"))},")
-        appendLine("  \"consentPolicyVersion\": \"${sessionStore.getString("consent_policy_version")}\",")
+        appendLine("  \"consentPolicyVersion\": ${jsonStringOrNull(sessionStore.getString("consent_policy_version"))},")
         appendLine("  \"consentAcceptedAt\": ${sessionStore.getString("consent_accepted_at_epoch") ?: "null"},")
         appendLine("  \"ageConfirmed18\": ${sessionStore.getString("age_confirmed_18") == "true"},")
         appendLine("  \"medicalDisclaimerAccepted\": ${sessionStore.getString("medical_disclaimer_accepted") == "true"},")

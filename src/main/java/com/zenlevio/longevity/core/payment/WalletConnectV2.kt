@@ -7,7 +7,8 @@ import android.net.Uri
 import com.zenlevio.longevity.domain.model.CryptoChain
 import com.zenlevio.longevity.domain.model.PaymentIntent
 
-import java.util.UUID
+import java.security.MessageDigest
+import java.security.SecureRandom
 
 /**
  * WalletConnect v2 session URI builder.
@@ -17,14 +18,15 @@ import java.util.UUID
 object WalletConnectV2 {
 
     fun buildSessionUri(intent: PaymentIntent): String {
-        // A UUID without its four dashes is 32 hex characters, so take(64) yields the whole topic.
-        val topic = UUID.randomUUID().toString().replace("-", "")
+        // A random 32-byte symmetric key; the pairing topic is its SHA-256 hash. Both are 64 hex characters.
+        val symKey = ByteArray(32).also { SecureRandom().nextBytes(it) }
+        val topic = hex(MessageDigest.getInstance("SHA-256").digest(symKey))
         val methods = when (intent.chain) {
             CryptoChain.BNB -> "eth_sendTransaction,personal_sign"
             CryptoChain.SOL -> "solana_signTransaction,solana_signMessage"
             CryptoChain.TRON -> "tron_signTransaction"
         }
-        return "wc:$topic@2?relay-protocol=irn&symKey=${topic.take(64)}" +
+        return "wc:$topic@2?relay-protocol=irn&symKey=${hex(symKey)}" +
             "&projectId=WALLETCONNECT_PROJECT_ID" +
             "&methods=$methods&treasury=${intent.treasuryAddress}&amount=${intent.amountAtomic}"
     }
@@ -56,4 +58,6 @@ object WalletConnectV2 {
             false
         }
     }
+
+    private fun hex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }

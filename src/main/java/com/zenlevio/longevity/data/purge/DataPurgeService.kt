@@ -35,14 +35,13 @@ class DataPurgeService(
 
         val remoteResult = repository.purgeUserRecords(idSnapshot, credentialSnapshot)
         val remoteSucceeded = remoteResult.isSuccess
-        // A failed remote delete keeps the old ID and credential for retryPendingRemotePurge. A
-        // success clears pending values left by an earlier failure.
+        // A failed remote delete adds the old ID and credential to those kept for
+        // retryPendingRemotePurge. A success retries pending values left by an earlier failure.
         if (!remoteSucceeded) {
-            sessionStore.putString(DataLifecycleRegistry.KEY_PURGE_PENDING_ID, idSnapshot)
-            sessionStore.putString(DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL, credentialSnapshot)
+            addPending(DataLifecycleRegistry.KEY_PURGE_PENDING_ID, idSnapshot)
+            addPending(DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL, credentialSnapshot)
         } else {
-            sessionStore.remove(DataLifecycleRegistry.KEY_PURGE_PENDING_ID)
-            sessionStore.remove(DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL)
+            retryPendingRemotePurge()
         }
 
         // Local steps run even after a remote failure. An exception here yields Result.failure,
@@ -75,12 +74,29 @@ class DataPurgeService(
         // later retry.
         val pendingCredential = sessionStore.getString(DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL)
             ?: return Result.failure(IllegalStateException("purge_pending_credential_missing"))
-        val result = repository.purgeUserRecords(pendingId, pendingCredential)
-        if (result.isSuccess) {
+        // Each failed purge added its ID and credential at the same place in both lists; the
+        // pairs whose call fails again stay pending.
+        val failed = pendingId.split(PENDING_SEPARATOR).zip(pendingCredential.split(PENDING_SEPARATOR))
+            .associateWith { (id, credential) -> repository.purgeUserRecords(id, credential) }
+            .filterValues { it.isFailure }
+        if (failed.isEmpty()) {
             sessionStore.remove(DataLifecycleRegistry.KEY_PURGE_PENDING_ID)
             sessionStore.remove(DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL)
+        } else {
+            sessionStore.putString(
+                DataLifecycleRegistry.KEY_PURGE_PENDING_ID,
+                failed.keys.joinToString(PENDING_SEPARATOR) { it.first },
+            )
+            sessionStore.putString(
+                DataLifecycleRegistry.KEY_PURGE_PENDING_CREDENTIAL,
+                failed.keys.joinToString(PENDING_SEPARATOR) { it.second },
+            )
         }
-        return result
+        return failed.values.firstOrNull() ?: Result.success(Unit)
+    }
+
+    private fun addPending(key: String, value: String) {
+        sessionStore.putString(key, listOfNotNull(sessionStore.getString(key), value).joinToString(PENDING_SEPARATOR))
     }
 
     private fun wipeLocalSession() {
@@ -97,5 +113,9 @@ class DataPurgeService(
         sessionStore.putString(DataLifecycleRegistry.KEY_ANONYMOUS_USER_ID, newId)
         onIdentityRotated(newId)
         return newId
+    }
+
+    private companion object {
+        const val PENDING_SEPARATOR = ","
     }
 }

@@ -148,7 +148,9 @@ fun CameraModule(
                         providerFuture.addListener(
                             {
                                 // The listener runs only after the future completes, so get() does
-                                // not wait here.
+                                // not wait here. If the composable has left by then (its executor is
+                                // shut down), nothing is bound.
+                                if (executor.isShutdown) return@addListener
                                 val provider = providerFuture.get()
                                 providerRef.set(provider)
                                 val preview = Preview.Builder().build().also {

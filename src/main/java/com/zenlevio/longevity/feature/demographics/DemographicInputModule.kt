@@ -55,8 +55,8 @@ fun DemographicInputModule(
     var chronologicalAge by remember { mutableIntStateOf(40) }
     var hasDependents by remember { mutableStateOf(false) }
 
-    // Needs exactly two letters. Char.isLetter is Unicode-aware, so non-Latin letters also pass.
-    val countryOk = countryCode.length == 2 && countryCode.all { it.isLetter() }
+    // Needs exactly two Latin letters, as ISO 3166 codes have.
+    val countryOk = countryCode.length == 2 && countryCode.all { it in 'A'..'Z' }
     val householdOk = householdSize in 1..12
 
     Card(
@@ -126,13 +126,13 @@ fun DemographicInputModule(
                     }
                     DemographicStep.Household -> {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // Each edit is coerced right away: "7" becomes 18, "120" becomes 90,
-                            // and an empty or digit-free entry falls back to 40. The shown value
-                            // therefore always stays in 18..90.
+                            // Each edit keeps the typed digits, so "3" on the way to "35" stays; an
+                            // empty or digit-free entry is 0 and shows as empty. A value outside
+                            // 18..90 is marked as an error and clamped when the profile is reported.
                             OutlinedTextField(
-                                value = chronologicalAge.toString(),
+                                value = if (chronologicalAge == 0) "" else chronologicalAge.toString(),
                                 onValueChange = { raw ->
-                                    chronologicalAge = raw.filter(Char::isDigit).toIntOrNull()?.coerceIn(18, 90) ?: 40
+                                    chronologicalAge = raw.filter(Char::isDigit).toIntOrNull() ?: 0
                                 },
                                 label = { Text("Age (18–90)") },
                                 isError = chronologicalAge !in 18..90,

@@ -39,7 +39,10 @@ class AuthViewModel @Inject constructor(
             if (session == null) return@launch
             // A login in progress takes precedence over the stored session
             if (_state.value is AuthUiState.LoggingIn) return@launch
+            val stateBeforeLookup = _state.value
             val patient = authRepository.getPatient(session.patientId).getOrNull()
+            // So does a login that started or ended during the lookup.
+            if (_state.value !== stateBeforeLookup) return@launch
             applyOwnerSession(session.isOwner)
             _state.value = AuthUiState.LoggedIn(
                 session = session,
@@ -83,8 +86,10 @@ class AuthViewModel @Inject constructor(
         val s = _state.value as? AuthUiState.LoggedIn ?: return
         viewModelScope.launch {
             val patient = authRepository.getPatient(s.session.patientId).getOrNull()
-            // A failed lookup clears the patient to null rather than keeping the old one.
-            _state.value = s.copy(patient = patient)
+            // A failed lookup clears the patient to null rather than keeping the old one. A logout
+            // or another login during the lookup wins: its state is kept.
+            val current = _state.value as? AuthUiState.LoggedIn
+            if (current?.session == s.session) _state.value = current.copy(patient = patient)
         }
     }
 

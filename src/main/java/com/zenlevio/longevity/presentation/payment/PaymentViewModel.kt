@@ -84,19 +84,22 @@ class PaymentViewModel @Inject constructor(
         )
         viewModelScope.launch {
             // A fresh key is made for each createIntent run. The same key is passed to the use
-            // case and stored in the awaiting state, so later steps refer to this request.
-            activeIdempotencyKey = PaymentIdempotency.newKey()
+            // case and stored in the awaiting state, so later steps refer to this request. The
+            // answer is dropped when a reset, a new checkout or a newer run has left this request.
+            val idempotencyKey = PaymentIdempotency.newKey().also { activeIdempotencyKey = it }
             paymentUseCase.createIntent(
                 tier = current.tier,
                 chain = current.selectedChain,
-                idempotencyKey = activeIdempotencyKey!!,
+                idempotencyKey = idempotencyKey,
                 affiliateCode = current.affiliateCode
-            ).onSuccess { intent ->
+            ).takeIf {
+                activeIdempotencyKey == idempotencyKey && _state.value is PaymentCheckoutState.CreatingIntent
+            }?.onSuccess { intent ->
                 _state.value = PaymentCheckoutState.AwaitingWalletConfirmation(
                     intent = intent,
-                    idempotencyKey = activeIdempotencyKey!!
+                    idempotencyKey = idempotencyKey
                 )
-            }.onFailure {
+            }?.onFailure {
                 _state.value = PaymentCheckoutState.Failed("Unable to create checkout intent. Please retry.", retryable = true)
             }
         }
@@ -116,10 +119,13 @@ class PaymentViewModel @Inject constructor(
             transactionHash = transactionHash
         )
         viewModelScope.launch {
-            paymentUseCase.verifyAndUnlock(current.intent, transactionHash).onSuccess {
+            // The answer is dropped when a reset or a new checkout has left this verification.
+            paymentUseCase.verifyAndUnlock(current.intent, transactionHash).takeIf {
+                (_state.value as? PaymentCheckoutState.VerifyingOnChain)?.intent == current.intent
+            }?.onSuccess {
                 // Completed keeps only the tier; the intent and hash are dropped.
                 _state.value = PaymentCheckoutState.Completed(current.intent.tier)
-            }.onFailure {
+            }?.onFailure {
                 _state.value = PaymentCheckoutState.Failed("On-chain verification failed. Check transaction hash.", retryable = true)
             }
         }

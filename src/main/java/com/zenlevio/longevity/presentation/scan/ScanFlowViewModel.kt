@@ -40,6 +40,7 @@ import com.zenlevio.longevity.domain.usecase.AnalysisUseCase
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,6 +58,7 @@ class ScanFlowViewModel @Inject constructor(
     val state: StateFlow<ScanFlowState> = _state.asStateFlow()
 
     private var demographics: DemographicProfile? = null
+    private var analysisJob: Job? = null
 
     fun submitDemographics(profile: DemographicProfile) {
         demographics = profile
@@ -108,7 +110,7 @@ class ScanFlowViewModel @Inject constructor(
             )
         }
         _state.value = ScanFlowState.Analysing
-        viewModelScope.launch {
+        analysisJob = viewModelScope.launch {
             // Every failure shows the same fixed message; the cause is not surfaced.
             analysisUseCase.execute(profile, metadata).fold(
                 onSuccess = { result ->
@@ -133,6 +135,8 @@ class ScanFlowViewModel @Inject constructor(
     }
 
     fun reset() {
+        // A running analysis is cancelled, so its late result cannot overwrite the fresh state.
+        analysisJob?.cancel()
         demographics = null
         _ui.value = ScanUiState()
         _state.value = ScanFlowState.AwaitingDemographics
