@@ -11,12 +11,12 @@ import com.zenlevio.longevity.R
 /**
  * Each label lambda is built once here, so every recomposition receives the same instance.
  */
-object `ComposableSingletons$FeatureGatingScreenKt` {
+object FeatureGatingLabels {
     /**
      * The integer key identifies this lambda's group and must stay unique; the Int parameter
      * carries change flags.
      */
-    internal val lambda_1: Function3<RowScope, Composer, Int, Unit> =
+    internal val startAnalysisLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -1927658386,
             false,
@@ -25,7 +25,7 @@ object `ComposableSingletons$FeatureGatingScreenKt` {
             },
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
+    internal val payBasicLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             771725015,
             false,
@@ -34,7 +34,7 @@ object `ComposableSingletons$FeatureGatingScreenKt` {
             },
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val lambda_3: Function3<RowScope, Composer, Int, Unit> =
+    internal val payProLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -382902377,
             false,
@@ -47,7 +47,7 @@ object `ComposableSingletons$FeatureGatingScreenKt` {
      * stringResource reads the current composition's resources, so it must run inside this
      * composable body.
      */
-    internal val lambda_4: Function3<RowScope, Composer, Int, Unit> =
+    internal val eraseDataLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -435700800,
             false,

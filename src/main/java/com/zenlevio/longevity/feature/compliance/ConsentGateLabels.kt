@@ -10,16 +10,16 @@ import com.zenlevio.longevity.R
  * Labels resolve through stringResource while composing, so the text follows the current
  * configuration's locale, though each lambda instance is created once.
  */
-object `ComposableSingletons$ConsentGateScreenKt` {
+object ConsentGateLabels {
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.privacy_label)) }
+    val privacyLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.privacy_label)) }
 
     @JvmField
-    val lambda2: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.terms_label)) }
+    val termsLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.terms_label)) }
 
     @JvmField
-    val lambda3: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.accuracy_label)) }
+    val accuracyLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.accuracy_label)) }
 
     @JvmField
-    val lambda4: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.continue_label)) }
+    val continueLabel: @Composable (RowScope.() -> Unit) = { Text(stringResource(id = R.string.continue_label)) }
 }

@@ -28,8 +28,7 @@ import com.zenlevio.longevity.core.subscription.SubscriptionManager
 
 /**
  * Every feature, locked or unlocked for the current tier, with the analysis, upgrade and erase
- * actions. Written outside FeatureGatingScreen.kt: that file would also produce the class name of the
- * committed ComposableSingletons$FeatureGatingScreenKt.
+ * actions.
  */
 @Composable
 fun FeatureGatingScreen(
@@ -73,7 +72,7 @@ fun FeatureGatingScreen(
                 }
             }
         }
-        // The labels of the committed ComposableSingletons$FeatureGatingScreenKt, written here: its
+        // The labels of FeatureGatingLabels, written here: its
         // casts to Function3 fail at class init (ComposableLambdaImpl reports arity 2).
         Button(
             onClick = onNavigateToPortal,
