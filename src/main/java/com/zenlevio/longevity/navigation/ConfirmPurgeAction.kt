@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Confirm handler for the purge dialog. It passes its captured scope, services, messages and state
- * on to purge.
+ * on to purgePrivateData.
  */
 internal class ConfirmPurgeAction(
     private val showPurgeConfirmation: MutableState<Boolean>,
@@ -25,7 +25,7 @@ internal class ConfirmPurgeAction(
     override fun invoke() {
         // Hides the dialog before purging, so it is closed whatever purge does.
         showPurgeConfirmation.value = false
-        purge(
+        purgePrivateData(
             scope,
             dataPurgeService,
             authViewModel,

@@ -53,7 +53,7 @@ internal fun AnimatedContentScope.DashboardDestinationContent(
                 email = loggedIn?.session?.email,
         )
         val isLoggedIn = loggedIn != null
-        // This is null when the hosting context is not a FragmentActivity. OwnerToolsAction
+        // This is null when the hosting context is not a FragmentActivity. OwnerPanelAction
         // receives it as nullable.
         val activity = LocalContext.current as? FragmentActivity
         val currentLanguage = languageManager.getLanguage()
@@ -80,16 +80,16 @@ internal fun AnimatedContentScope.DashboardDestinationContent(
                 onOpenLogin = {
                         if (authState is AuthUiState.LoggedIn) {
                                 // The patient screen is reached directly only while logged in.
-                                navController.navigate("patient")
+                                navController.navigate(LongevityRoutes.PATIENT)
                         } else {
                                 // Logged out, the user goes to login first. Its success handler
                                 // then replaces the login entry with "patient".
-                                navController.navigate("auth/login")
+                                navController.navigate(LongevityRoutes.AUTH_LOGIN)
                         }
                 },
-                onOpenPrivacy = { navController.navigate("legal/privacy") },
-                onOpenTerms = { navController.navigate("legal/terms") },
-                onOpenAccuracy = { navController.navigate("legal/accuracy") },
+                onOpenPrivacy = { navController.navigate(LongevityRoutes.LEGAL_PRIVACY) },
+                onOpenTerms = { navController.navigate(LongevityRoutes.LEGAL_TERMS) },
+                onOpenAccuracy = { navController.navigate(LongevityRoutes.LEGAL_ACCURACY) },
                 onOpenLicenses = OpenSourceLicensesAction(navController),
                 onExportData = ShareDataExportAction(dataSubjectExportService, context),
                 onContactController = ContactControllerAction(context),

@@ -7,6 +7,6 @@ internal class DemographicsAction(
 ) : () -> Unit {
     override fun invoke() {
         // The route must match a registered destination, or navigate throws.
-        navController.navigate("demographics")
+        navController.navigate(LongevityRoutes.DEMOGRAPHICS)
     }
 }

@@ -27,7 +27,7 @@ class FeatureGateRoute(
         // already selected; the route argument is the tier's enum name.
         FeatureGatingScreen(
             subscriptionManager = subscriptionManager,
-            onNavigateToPortal = { navController.navigate("demographics") },
+            onNavigateToPortal = { navController.navigate(LongevityRoutes.DEMOGRAPHICS) },
             onPayBasic = {
                 paymentViewModel.startCheckout(PaymentTier.BASIC)
                 navController.navigate(LongevityRoutes.payment("BASIC"))

@@ -7,6 +7,6 @@ internal class FeaturesAction(
 ) : () -> Unit {
     override fun invoke() {
         // The route must match a registered destination, or navigate throws.
-        navController.navigate("features")
+        navController.navigate(LongevityRoutes.FEATURES)
     }
 }

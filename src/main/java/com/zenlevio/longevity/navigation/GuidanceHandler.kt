@@ -3,7 +3,7 @@ package com.zenlevio.longevity.navigation
 import com.zenlevio.longevity.domain.model.BiometricMetadata
 import com.zenlevio.longevity.presentation.scan.ScanFlowViewModel
 
-internal class GuidanceReference(
+internal class GuidanceHandler(
     private val scanViewModel: ScanFlowViewModel
 ) : (String, Int, BiometricMetadata?) -> Unit {
 

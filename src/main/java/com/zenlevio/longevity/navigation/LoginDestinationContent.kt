@@ -16,10 +16,10 @@ internal fun AnimatedContentScope.LoginDestinationContent(
         LoginScreen(
                 authViewModel = authViewModel,
                 onLoginSuccess = {
-                        navController.navigate("patient") {
+                        navController.navigate(LongevityRoutes.PATIENT) {
                                 // Inclusive also removes the login entry, so Back from the patient
                                 // screen does not return to login.
-                                popUpTo("auth/login") { inclusive = true }
+                                popUpTo(LongevityRoutes.AUTH_LOGIN) { inclusive = true }
                         }
                 },
         )

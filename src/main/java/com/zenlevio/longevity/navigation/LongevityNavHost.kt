@@ -80,7 +80,7 @@ fun LongevityNavHost(
 
     // Users who have not accepted the current policy start at the consent screen. Chosen once, as
     // a new start destination would rebuild the graph and reset the back stack.
-    val startDestination = remember { if (consentStore.hasAcceptedCurrentPolicy()) "home" else "consent" }
+    val startDestination = remember { if (consentStore.hasAcceptedCurrentPolicy()) LongevityRoutes.HOME else LongevityRoutes.CONSENT }
 
     // The dialog is closed before the purge starts, so a second tap cannot launch another purge
     // from the same dialog.
@@ -103,7 +103,7 @@ fun LongevityNavHost(
         )
     }
 
-    Scaffold(topBar = { LongevityTopBarStub() }) { innerPadding ->
+    Scaffold(topBar = { LongevityTopBar() }) { innerPadding ->
         Column(modifier = Modifier
             .fillMaxSize()
             .padding(innerPadding)) {
@@ -144,7 +144,7 @@ fun LongevityNavHost(
 // Runs in the composition's coroutine scope, so leaving this composable cancels a purge still
 // in progress. Logout and navigation happen only on success; on failure the user stays where
 // they are and only the error banner is shown.
-internal fun purge(
+internal fun purgePrivateData(
     scope: CoroutineScope,
     dataPurgeService: DataPurgeService,
     authViewModel: AuthViewModel,
@@ -165,7 +165,7 @@ internal fun purge(
                 } else {
                     purgeRemotePendingMessage
                 }
-                navController.navigate("consent") {
+                navController.navigate(LongevityRoutes.CONSENT) {
                     // popUpTo(0) inclusive empties the whole back stack, so Back cannot return
                     // to any screen that was showing purged data.
                     popUpTo(0) { inclusive = true }

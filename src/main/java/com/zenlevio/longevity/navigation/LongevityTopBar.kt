@@ -12,6 +12,6 @@ import com.zenlevio.longevity.R
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun LongevityTopBarStub() {
+internal fun LongevityTopBar() {
     TopAppBar(title = { Text(stringResource(R.string.app_name)) })
 }

@@ -140,7 +140,7 @@ internal class NavGraphRegistration(
             )
         }
         builder.composable(LongevityRoutes.CAMERA) {
-            // CameraScreen receives the State holders rather than their current values, so it
+            // ScanRoute receives the State holders rather than their current values, so it
             // reads the latest scan state itself as it changes.
             ScanRoute(
                 entry = it,
@@ -153,8 +153,7 @@ internal class NavGraphRegistration(
             )
         }
         builder.composable(LongevityRoutes.RESULT) {
-            val scanUiLocal = scanUi
-            ResultsRoute(it, scanUiLocal)
+            ResultsRoute(it, scanUi)
         }
     }
 }

@@ -8,6 +8,6 @@ internal class NavigateHomeAction(
 
     override fun invoke() {
         // Consent leaves the stack, so back from home cannot return to it.
-        navController.navigate("home", PopToConsent)
+        navController.navigate(LongevityRoutes.HOME, PopToConsent)
     }
 }

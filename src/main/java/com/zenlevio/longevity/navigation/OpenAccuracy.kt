@@ -8,6 +8,6 @@ internal class OpenAccuracy(
 
     override fun invoke() {
         // Pushed on top, so back returns to the calling screen.
-        navController.navigate("legal/accuracy")
+        navController.navigate(LongevityRoutes.LEGAL_ACCURACY)
     }
 }

@@ -8,6 +8,6 @@ internal class OpenPrivacyPolicy(
 
     override fun invoke() {
         // Pushed on top, so back returns to the calling screen.
-        navController.navigate("legal/privacy")
+        navController.navigate(LongevityRoutes.LEGAL_PRIVACY)
     }
 }

@@ -7,6 +7,6 @@ internal class OpenSourceLicensesAction(
 ) : () -> Unit {
     override fun invoke() {
         // The route must match a registered destination, or navigate throws.
-        navController.navigate("legal/open-source")
+        navController.navigate(LongevityRoutes.LEGAL_OPEN_SOURCE)
     }
 }

@@ -8,6 +8,6 @@ internal class OpenTerms(
 
     override fun invoke() {
         // Pushed on top, so back returns to the calling screen.
-        navController.navigate("legal/terms")
+        navController.navigate(LongevityRoutes.LEGAL_TERMS)
     }
 }

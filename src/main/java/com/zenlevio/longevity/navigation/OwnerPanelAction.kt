@@ -18,7 +18,7 @@ internal class OwnerPanelAction(
     override fun invoke() {
         // Once unlocked, taps skip the challenge and go straight to the panel.
         if (isOwnerUnlocked.value) {
-            navController.navigate("owner/panel")
+            navController.navigate(LongevityRoutes.OWNER_PANEL)
         } else {
             // Without an activity host no challenge can be shown, so the tap does nothing.
             val host = activity ?: return
@@ -28,7 +28,7 @@ internal class OwnerPanelAction(
                 {
                     // The unlock is recorded before navigating, so later taps skip the challenge.
                     authViewModel.setOwnerUnlocked(true)
-                    navController.navigate("owner/panel")
+                    navController.navigate(LongevityRoutes.OWNER_PANEL)
                 },
                 { message: String ->
                     bannerMessage.value = message

@@ -17,10 +17,10 @@ class PatientRoute(
             viewModel = authViewModel,
             onLogout = {
                 authViewModel.logout()
-                navController.navigate("auth/login") {
+                navController.navigate(LongevityRoutes.AUTH_LOGIN) {
                     // Inclusive pop removes the patient entry as well, so pressing back on the
                     // login screen cannot return to patient data after logout.
-                    popUpTo("patient") { inclusive = true }
+                    popUpTo(LongevityRoutes.PATIENT) { inclusive = true }
                 }
             },
         )

@@ -7,6 +7,6 @@ internal class PaywallAction(
 ) : () -> Unit {
     override fun invoke() {
         // The route must match a registered destination, or navigate throws.
-        navController.navigate("paywall")
+        navController.navigate(LongevityRoutes.PAYWALL)
     }
 }

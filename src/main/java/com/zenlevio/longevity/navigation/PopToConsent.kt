@@ -6,5 +6,5 @@ import androidx.navigation.NavOptionsBuilder
  * Removes consent and everything above it from the back stack.
  */
 internal val PopToConsent: NavOptionsBuilder.() -> Unit = {
-    popUpTo("consent", PopUpToInclusive)
+    popUpTo(LongevityRoutes.CONSENT, PopUpToInclusive)
 }

@@ -4,8 +4,8 @@ import androidx.navigation.NavOptionsBuilder
 
 internal object PopToHomeAction : (NavOptionsBuilder) -> Unit {
 
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Home stays on the stack, so back from result lands there.
-        navigate.popUpTo("home", PopUpToExclusive)
+        options.popUpTo(LongevityRoutes.HOME, PopUpToExclusive)
     }
 }

@@ -19,7 +19,7 @@ internal fun handleScanResult(
     if (state is ScanFlowState.Complete) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         // On Complete the capture lock stays set; only Error clears it.
-        navController.navigate("result", PopToHomeAction)
+        navController.navigate(LongevityRoutes.RESULT, PopToHomeAction)
     } else if (state is ScanFlowState.Error) {
         bannerMessage.value = state.message
         // Unlocks capture so the user can retry after the error banner.

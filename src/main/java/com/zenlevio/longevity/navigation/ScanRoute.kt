@@ -32,7 +32,7 @@ fun AnimatedContentScope.ScanRoute(
 ) {
     // Remembered so the frame handler and the scan effect share one flag across recompositions; it
     // resets when this route leaves composition.
-    val lastValidatedState = remember { mutableStateOf(false) }
+    val captureLocked = remember { mutableStateOf(false) }
 
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -41,8 +41,8 @@ fun AnimatedContentScope.ScanRoute(
         // Drawn first so the guidance HUD, a later child of the Box, sits on top of the camera
         // preview.
         CameraModule(
-            onMetadataCaptured = CaptureResultHandler(model, lastValidatedState),
-            onGuidance = GuidanceReference(model),
+            onMetadataCaptured = CaptureResultHandler(model, captureLocked),
+            onGuidance = GuidanceHandler(model),
         )
         ScanGuidanceHud(
             state = scanUi.value,
@@ -51,6 +51,6 @@ fun AnimatedContentScope.ScanRoute(
     }
     // Keyed on the state value, so each change cancels the running effect and starts a new one.
     LaunchedEffect(scanState.value) {
-        handleScanResult(view, navController, scanState, bannerMessage, lastValidatedState)
+        handleScanResult(view, navController, scanState, bannerMessage, captureLocked)
     }
 }

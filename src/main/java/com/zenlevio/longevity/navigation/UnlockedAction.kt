@@ -14,6 +14,6 @@ class UnlockedAction(
         bannerMessage.value =
             "${tier.name} unlocked. Welcome to Medical Project ${tier.name}."
         // Keeps home itself; if home is absent, nothing is popped.
-        navController.popBackStack("home", inclusive = false)
+        navController.popBackStack(LongevityRoutes.HOME, inclusive = false)
     }
 }
