@@ -113,20 +113,20 @@ fun ComplianceConsentScreen(
         ) {
             // These are relative document keys. How they open is decided by onOpenDocument.
             OutlinedButton(
-                onClick = { onOpenDocument("legal/privacy-uk-gdpr.md") },
+                onClick = { onOpenDocument(LegalLinks.ASSET_PRIVACY) },
                 modifier = Modifier.weight(1f),
             ) {
                 Text("Privacy Notice")
             }
             OutlinedButton(
-                onClick = { onOpenDocument("legal/terms-uk.md") },
+                onClick = { onOpenDocument(LegalLinks.ASSET_TERMS) },
                 modifier = Modifier.weight(1f),
             ) {
                 Text("Terms")
             }
         }
         OutlinedButton(
-            onClick = { onOpenDocument("legal/accuracy-reliability.md") },
+            onClick = { onOpenDocument(LegalLinks.ASSET_ACCURACY) },
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text("Accuracy & Reliability")

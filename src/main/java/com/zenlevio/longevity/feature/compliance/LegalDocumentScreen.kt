@@ -34,7 +34,7 @@ fun LegalDocumentScreen(
     // path reloads it.
     val body = remember(assetPath) { LegalLinks.loadAssetDocument(context, assetPath) }
     // The UK GDPR privacy notice gets the controller and DPO details shown above the document text.
-    val isPrivacy = assetPath == "legal/privacy-uk-gdpr.md"
+    val isPrivacy = assetPath == LegalLinks.ASSET_PRIVACY
     Column(
         modifier
             .fillMaxSize()
