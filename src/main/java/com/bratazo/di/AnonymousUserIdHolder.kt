@@ -50,9 +50,6 @@ class AnonymousUserIdHolder(
     /**
      * Replaces the cached UUID with [newId] (in memory only) so that any
      * code path that subsequently reads `current()` sees the new identity.
-     *
-     * This is the ONLY mutator and callers must not assume any other side
-     * effects.
      */
     fun rotate(newId: String) {
         cachedId = newId

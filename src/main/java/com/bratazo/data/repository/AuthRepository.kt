@@ -147,9 +147,9 @@ class AuthRepository @Inject constructor(
 
     private suspend fun resolveOfflineLogin(email: String, password: String): Result<AuthSession> {
         val session = authSessionDao.getByEmail(email)
-            ?: return Result.failure(java.io.IOException("offline_no_session"))
+            ?: return Result.failure(IOException("offline_no_session"))
         if (session.expiresAtEpochMs <= System.currentTimeMillis()) {
-            return Result.failure(java.io.IOException("offline_session_expired"))
+            return Result.failure(IOException("offline_session_expired"))
         }
         // The password must match the hash that the last online sign-in kept.
         val storedHash = sessionStore.getString(OFFLINE_PASSWORD_KEY)

@@ -1,7 +1,7 @@
 package com.bratazo.data.repository
 
 /**
- * Value equality compares every field, including fromCache and isOwner.
+ * Value equality compares every field, including isOfflineSession and isOwner.
  */
 data class AuthSession(
     val email: String,

@@ -154,7 +154,7 @@ object OnDeviceBioPipeline {
                 val aAvg = avg(touchA, 0.3f)
                 // Steadiness peaks when the average contact size is 0.25. With no touches the
                 // defaults give (0.4 + 0.95) / 2 = 0.675.
-                val steady = 1f - kotlin.math.abs(aAvg - 0.25f)
+                val steady = 1f - abs(aAvg - 0.25f)
                 ((pAvg + steady) / 2f).coerceIn(0.3f, 1f)
             }
             val geo = 0.6f * symmetry.coerceIn(0f, 1f) + 0.4f * (meshPoints.coerceIn(1, 80) / 80f)
@@ -188,10 +188,10 @@ object OnDeviceBioPipeline {
             (audioStress - 0.5f) * 3.5f).roundToInt().coerceIn(18, 90)
         val adj = baseline + m.captureQuality * 5f - (1f - m.symmetryScore) * 3f -
             (audioStress - 0.5f) * 2f
-        val hours = adj + (age - bioAge) * 0.15f
+        val lifeExpectancyYears = adj + (age - bioAge) * 0.15f
         return AnalysisResult(
             biologicalAge = bioAge,
-            projectedLifeExpectancyYears = (hours * 10f).roundToInt() / 10f,
+            projectedLifeExpectancyYears = (lifeExpectancyYears * 10f).roundToInt() / 10f,
             confidence = m.captureQuality,
             protocolIds = listOf("sleep_hygiene", "movement_daily", "nutrition_balance", "stress_recovery", "vascular_care"),
             chronologicalAgeYears = age,

@@ -14,9 +14,8 @@ object SslPinning {
      * connections to that host fail.
      */
     fun certificatePinner(): CertificatePinner {
-        val apiHost = apiHost()
         return CertificatePinner.Builder()
-            .add(apiHost, PIN_PRIMARY)
+            .add(apiHost(), PIN_PRIMARY)
             .build()
     }
 

@@ -101,7 +101,7 @@ fun PatientScreen(
                             )
                         }
                     }
-                    RowActions(onRefresh = { viewModel.refreshPatient() }, onLogout = onLogout)
+                    PatientActions(onRefresh = { viewModel.refreshPatient() }, onLogout = onLogout)
                 }
             }
         }
@@ -114,7 +114,7 @@ fun PatientScreen(
  * Stacks refresh above back-to-login, both full width.
  */
 @Composable
-private fun RowActions(onRefresh: () -> Unit, onLogout: () -> Unit) {
+private fun PatientActions(onRefresh: () -> Unit, onLogout: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Button(onClick = onRefresh, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.refresh))

@@ -281,5 +281,5 @@ fun CameraModule(
     }
 }
 
-private fun hasPermission(context: android.content.Context, permission: String): Boolean =
+private fun hasPermission(context: Context, permission: String): Boolean =
     ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

@@ -70,7 +70,7 @@ class FaceMeshProcessor {
         // A missing eye probability counts as 0.7 instead of skipping the frame.
         val leftEye = face.leftEyeOpenProbability ?: 0.7f
         val rightEye = face.rightEyeOpenProbability ?: 0.7f
-        val eyeSpacing = ((leftEye + rightEye) / 2f).coerceIn(0f, 1f)
+        val eyeOpen = ((leftEye + rightEye) / 2f).coerceIn(0f, 1f)
         // Uses the eye and smile probabilities, clamped to 0.2..1. For example, 0.9, 0.9 and 0.3
         // give 0.7.
         val expression = listOfNotNull(leftEye, rightEye, face.smilingProbability)
@@ -81,8 +81,8 @@ class FaceMeshProcessor {
         val bbox = face.boundingBox
         val roiLuma = cheekLuma(proxy, bbox)
         // Each 45° of pitch or yaw adds 1. For example, 9° pitch plus 18° yaw gives 0.6.
-        val stress = (abs(face.headEulerAngleX) / 45f + abs(face.headEulerAngleY) / 45f).coerceIn(0f, 1f)
-        OnDeviceBioPipeline.pushFrame(roiLuma, stress, eyeSpacing)
+        val jitter = (abs(face.headEulerAngleX) / 45f + abs(face.headEulerAngleY) / 45f).coerceIn(0f, 1f)
+        OnDeviceBioPipeline.pushFrame(roiLuma, jitter, eyeOpen)
 
         val meta = OnDeviceBioPipeline.fuse(
             meshPoints = points.size.coerceAtLeast(1),

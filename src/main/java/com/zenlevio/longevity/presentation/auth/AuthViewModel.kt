@@ -83,13 +83,13 @@ class AuthViewModel @Inject constructor(
 
     fun refreshPatient() {
         // Does nothing unless logged in; the session is captured before the lookup starts.
-        val s = _state.value as? AuthUiState.LoggedIn ?: return
+        val loggedIn = _state.value as? AuthUiState.LoggedIn ?: return
         viewModelScope.launch {
-            val patient = authRepository.getPatient(s.session.patientId).getOrNull()
+            val patient = authRepository.getPatient(loggedIn.session.patientId).getOrNull()
             // A failed lookup clears the patient to null rather than keeping the old one. A logout
             // or another login during the lookup wins: its state is kept.
             val current = _state.value as? AuthUiState.LoggedIn
-            if (current?.session == s.session) _state.value = current.copy(patient = patient)
+            if (current?.session == loggedIn.session) _state.value = current.copy(patient = patient)
         }
     }
 
