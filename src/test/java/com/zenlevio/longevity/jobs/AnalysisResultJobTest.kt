@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J14: a submitted capture is analysed against the backend's baseline and shown on the result route. */
+/** A submitted capture is analysed against the backend's baseline and shown on the result route. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE)
 class AnalysisResultJobTest {

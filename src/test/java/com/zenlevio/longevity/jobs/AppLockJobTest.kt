@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J2: a return from the background locks and the device prompt opens the app again; while locked
+ * A return from the background locks and the device prompt opens the app again; while locked
  * only the gate shows, a failed prompt puts its message on it, and Unlock opens the app.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: Continue only with all four ticks; accepting stores consent and opens home, also on the next start. */
+/** Continue only with all four ticks; accepting stores consent and opens home, also on the next start. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentJobTest {
     @get:Rule

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J17: the dashboard's contact button sends a mailto intent to the controller. */
+/** The dashboard's contact button sends a mailto intent to the controller. */
 @RunWith(RobolectricTestRunner::class)
 class ContactControllerJobTest {
     @get:Rule

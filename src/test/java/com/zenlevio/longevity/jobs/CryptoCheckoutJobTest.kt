@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J11: chain, intent from the backend, wallet link, hash check, verify. The billing stand-in answers unpaid;
+ * Chain, intent from the backend, wallet link, hash check, verify. The billing stand-in answers unpaid;
  * a paid answer comes from the proxy below once [paid] is set (tests only).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,8 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J5: the plan label follows the tier and each button lands on its destination. Licences, language,
- * export and contact are checked by the J4, J6, J16 and J17 tests.
+ * The plan label follows the tier and each button lands on its destination. Licences, language,
+ * export and contact are checked by LegalDocumentsJobTest, LanguageJobTest, DataExportJobTest and
+ * ContactControllerJobTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class DashboardJobTest {

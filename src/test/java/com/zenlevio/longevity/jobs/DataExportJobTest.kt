@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the dashboard's export opens a share chooser carrying the JSON export. */
+/** The dashboard's export opens a share chooser carrying the JSON export. */
 @RunWith(RobolectricTestRunner::class)
 class DataExportJobTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: erase data -> dialog; cancel keeps everything, confirm purges at the stand-in and locally and opens consent. */
+/** Erase data -> dialog; cancel keeps everything, confirm purges at the stand-in and locally and opens consent. */
 @RunWith(RobolectricTestRunner::class)
 class DataPurgeJobTest {
     @get:Rule

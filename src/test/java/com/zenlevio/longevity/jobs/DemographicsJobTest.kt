@@ -37,7 +37,7 @@ internal fun AppRule.openCamera(country: String = "GB") {
     tapText("Continue")
 }
 
-/** J12: three steps with their checks hand the profile to the scan flow and open the camera. */
+/** Three steps with their checks hand the profile to the scan flow and open the camera. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE)
 class DemographicsJobTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the features route lists what the tier unlocks and leads to analysis, checkout and the purge dialog. */
+/** The features route lists what the tier unlocks and leads to analysis, checkout and the purge dialog. */
 @RunWith(RobolectricTestRunner::class)
 class EntitlementsJobTest {
     @get:Rule

@@ -38,7 +38,7 @@ private fun AppRule.watch(ms: Long) {
     }
 }
 
-/** J13: the scan route's own camera (the device stand-in) feeds FaceMeshProcessor, OnDeviceBioPipeline and the HUD. */
+/** The scan route's own camera (the device stand-in) feeds FaceMeshProcessor, OnDeviceBioPipeline and the HUD. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE)
 class FaceScanJobTest {

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: the dashboard's language button stores and applies en <-> ar, and its label flips. */
+/** The dashboard's language button stores and applies en <-> ar, and its label flips. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageJobTest {
     @get:Rule

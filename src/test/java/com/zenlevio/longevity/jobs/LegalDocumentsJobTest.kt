@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J4: each legal route shows its bundled asset under its title (three from the consent gate, licences from home). */
+/** Each legal route shows its bundled asset under its title (three from the consent gate, licences from home). */
 @RunWith(RobolectricTestRunner::class)
 class LegalDocumentsJobTest {
     @get:Rule

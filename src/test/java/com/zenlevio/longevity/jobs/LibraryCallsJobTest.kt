@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J21: the library calls on the app's own classes. */
+/** The library calls on the app's own classes. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsJobTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()

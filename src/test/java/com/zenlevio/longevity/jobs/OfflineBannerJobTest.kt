@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J20: while the default network is lost, the banner shows above every screen; it goes when one is back. */
+/** While the default network is lost, the banner shows above every screen; it goes when one is back. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineBannerJobTest {
     @get:Rule

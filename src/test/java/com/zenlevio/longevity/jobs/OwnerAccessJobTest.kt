@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18: a patient gets no owner button; the owner's button runs the device challenge, which must pass to open the panel. */
+/** A patient gets no owner button; the owner's button runs the device challenge, which must pass to open the panel. */
 @RunWith(RobolectricTestRunner::class)
 class OwnerAccessJobTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: the owner edits a tier's price and features, adds and deletes a discount, overrides the tier, sees QA cards, closes. */
+/** The owner edits a tier's price and features, adds and deletes a discount, overrides the tier, sees QA cards, closes. */
 @RunWith(RobolectricTestRunner::class)
 class OwnerPanelJobTest {
     @get:Rule

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: the signed-in patient sees the masked name, last analysis and a live source; refresh; back to sign in logs out. */
+/** The signed-in patient sees the masked name, last analysis and a live source; refresh; back to sign in logs out. */
 @RunWith(RobolectricTestRunner::class)
 class PatientOverviewJobTest {
     @get:Rule

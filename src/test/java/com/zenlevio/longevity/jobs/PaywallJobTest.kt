@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10: plans with prices, the partner code's answer, and a plan opening checkout for its tier with the code. */
+/** Plans with prices, the partner code's answer, and a plan opening checkout for its tier with the code. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallJobTest {
     @get:Rule

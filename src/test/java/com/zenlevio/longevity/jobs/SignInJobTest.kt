@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: dashboard Sign in -> login screen; bad input and a refused login show their error, success opens patient. */
+/** Dashboard Sign in -> login screen; bad input and a refused login show their error, success opens patient. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
     @get:Rule

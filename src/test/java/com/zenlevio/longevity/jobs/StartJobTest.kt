@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the first screen is the consent gate, and home once consent was given. */
+/** The first screen is the consent gate, and home once consent was given. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest {
     @get:Rule
